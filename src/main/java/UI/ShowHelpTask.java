@@ -1,0 +1,31 @@
+package UI;
+
+import unnamed.Credentials;
+import unnamed.Localization;
+import unnamed.Log;
+
+public final class ShowHelpTask extends WorkerThread {
+    private TaskController callback = null;
+
+    public ShowHelpTask(Credentials cred, TaskController c) {
+        callback = c;
+    }
+
+    public final void run() {
+
+        Log.log("Starting ShowHelpTask");
+
+        String text = Localization.format("HelpText", new String[]{
+                                          Localization.
+                                          getString("AppName"),
+                                          "https://www.mobileguard.example"});
+
+        sendAndWait(text, true);
+    }
+
+    public final boolean isInteractive() {
+        callback.showMainMenu();
+
+        return true;
+    }
+}

@@ -1,0 +1,52 @@
+package UI;
+
+import java.util.Vector;
+
+/**
+ * This class is a fancy extension of MenuItem, and represents a Menu that is a submenu of an another menu. The main menu is also a SubMenu
+ *
+ */
+
+public final class SubMenu extends MenuItem {
+
+	MenuItem parentItem = null;   // the parent of this menu
+    Vector items;                 // list of menu items in this menu
+    int depth = 0;                 // depth of this menu
+    private boolean opened = false; // true if menu is opened
+
+
+    /**
+      * constructor
+      */
+    public SubMenu(TitleSet names , String title , MenuItem parentItem , int depth , long flags){
+	    super(names , title , depth , flags);
+		items = new Vector();
+		this.parentItem = parentItem;
+        this.depth = depth;
+	}
+
+    /**
+      * opens this menu
+      */
+     public final void open(){
+		 opened = true;
+	}
+
+    public final boolean isOpened(){
+		return this.opened;
+	}
+
+    public final void addItem(TitleSet names , String title , int type,
+            long flags) {
+        items.addElement(new MenuItem(names, title, type, flags));
+    }
+
+    public final void addItem(MenuItem item){
+        items.addElement(item);
+	}
+
+    public final MenuItem getItem(int Position){
+	    return (MenuItem) items.elementAt(Position);
+	}
+
+}

@@ -1,0 +1,91 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+public final class SerializableMap extends Hashtable
+{
+    private int version = 0;
+
+    public SerializableMap(int ver, int initialSize)
+    {
+        super(50);
+        version = ver;
+    }
+
+    public final void deserialize(final byte[] data) throws java.io.IOException
+    {
+        if (data == null)
+            return;
+
+        clear();
+
+        ByteArrayInputStream bais = new ByteArrayInputStream(data);
+        DataInputStream dis = new DataInputStream(bais);
+
+        try
+        {
+            version = dis.readInt();
+            int size = dis.readInt();
+            for (int i=0; i<size; i++)
+            {
+                String key = dis.readUTF();
+                String value = dis.readUTF();
+                put(key, value);
+            }
+        }
+        finally
+        {
+            dis.close();
+            bais.close();
+        }
+    }
+
+
+
+    public final byte[] serialize() throws java.io.IOException
+    {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        DataOutputStream dos = new DataOutputStream(baos);
+
+        try
+        {
+            dos.writeInt(version);
+            dos.writeInt(size());
+            Enumeration keys = keys();
+            Enumeration values = elements();
+            while (keys.hasMoreElements())
+            {
+                dos.writeUTF((String) keys.nextElement());
+                dos.writeUTF((String) values.nextElement());
+            }
+
+            byte[] data = baos.toByteArray();
+            return data;
+        }
+        finally
+        {
+            dos.close();
+            baos.close();
+        }
+    }
+
+    public final String toString()
+    {
+        StringBuffer buf = new StringBuffer(20);
+        Enumeration keys = keys();
+        Enumeration values = elements();
+        while (keys.hasMoreElements())
+        {
+            buf.append((String)keys.nextElement());
+            buf.append(" - ");
+            buf.append((String)values.nextElement());
+            buf.append("\n");
+        }
+        return buf.toString();
+    }
+}
