@@ -21,7 +21,7 @@ final class RefreshThread extends Thread {
         catch (final Exception ex) {
 	    }
     }
-    public final void stop() {
+    public final void requestStop() {
         this.stopped = true;
         }
 }

@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
+import unnamed.BackupClient;
 import unnamed.CapabilityFlags;
 import unnamed.Credentials;
 import unnamed.Localization;
@@ -204,6 +205,7 @@ public class WSJava extends MIDlet implements AppNavigator, MenuListener, Comman
    * is invoked when the Midlet is launched. 
    */
   public void startApp() {
+    BackupClient.serverUrl = getAppProperty("WSJava-Server");
     initialize();
   }//end startApp();
 

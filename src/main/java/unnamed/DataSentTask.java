@@ -20,6 +20,6 @@ public final class DataSentTask extends BaseRequest
 
     public final void recordVersion()
     {
-        addParameter(versionKey, "4.0.5");
+        addParam(versionKey, "4.0.5");
     }
 }

@@ -41,7 +41,7 @@ public final class FileUtil
         FileSystemRegistry.addFileSystemListener(rootListener);
     }
 
-    private static synchronized String findRootPath()
+    public static synchronized String findRootPath()
     {
         // if root path is known, return it
         if (rootPath != null)

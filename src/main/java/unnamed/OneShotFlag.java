@@ -1,0 +1,26 @@
+package unnamed;
+
+/**
+ * A flag that can be set once, e.g. by the user's Cancel, and read
+ * by the task and its network requests.
+ */
+public final class OneShotFlag
+{
+    private boolean set = false;
+
+    public final void markSet()
+    {
+        set = true;
+    }
+
+    public final boolean isSet()
+    {
+        return set;
+    }
+
+    /** True once the user has interrupted the task */
+    public final boolean isInteractive()
+    {
+        return set;
+    }
+}

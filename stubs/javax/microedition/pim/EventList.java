@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the phone's PIM (JSR-75 javax.microedition.pim), written for this project
+ * so that the MIDlet runs on the desktop emulator. See PIM.java for the storage format.
+ */
+package javax.microedition.pim;
+
+/** The phone's calendar. */
+public interface EventList extends PIMList {
+
+    /** A new empty event of this list; it is stored by its commit(). */
+    Event createEvent();
+}
