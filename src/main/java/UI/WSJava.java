@@ -186,6 +186,7 @@ public class WSJava extends MIDlet implements AppNavigator, MenuListener, Comman
       if (taskController == null) {
           taskController = new TaskController(this, activationTask, splashIcons);
       }
+      taskController.clearTasks();
       taskController.addTask(1);
       taskController.runNextTask();          
   }

@@ -579,6 +579,7 @@ public final class PimItemCodec
 		cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(s.substring(9, 11)));
 		cal.set(Calendar.MINUTE,Integer.parseInt(s.substring(11, 13)));
 		cal.set(Calendar.SECOND, Integer.parseInt(s.substring(13, 15)));
+		cal.set(Calendar.MILLISECOND, 0);
 	    return cal.getTime();
 	}
 }

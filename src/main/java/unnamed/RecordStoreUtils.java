@@ -31,7 +31,7 @@ public final class RecordStoreUtils {
         }
     }
 
-    public static void readRecords(String storeName, SerializableMap deflatee,
+    public static synchronized void readRecords(String storeName, SerializableMap deflatee,
             int filterKey) throws Exception {
         RecordEnumeration enumerator = null;
         byte[] data = null;
@@ -52,7 +52,7 @@ public final class RecordStoreUtils {
         }
     }
 
-    public static void deleteRecords(String storeName, int filterKey)
+    public static synchronized void deleteRecords(String storeName, int filterKey)
             throws RecordStoreException {
         RecordEnumeration enumerator = null;
         RecordStoreUtils.openStore = null;
@@ -72,7 +72,7 @@ public final class RecordStoreUtils {
         }
     }
 
-    public static void replaceRecords(String storeName,
+    public static synchronized void replaceRecords(String storeName,
             SerializableMap serializable, int filterKey) throws Exception {
         RecordEnumeration enumerator = null;
         RecordStoreUtils.openStore = null;
@@ -256,7 +256,7 @@ public final class RecordStoreUtils {
                 RecordStoreUtils.PREFIX_PIN);
     }
 
-    private static String getValue(String userId, String recordPrefix)
+    private static synchronized String getValue(String userId, String recordPrefix)
             throws RecordStoreException {
         String value = "";
         RecordStoreUtils.openStore = RecordStore.openRecordStore(
@@ -274,7 +274,7 @@ public final class RecordStoreUtils {
         return value;
     }
 
-    private static void setValue(String userId, String value, String prefix)
+    private static synchronized void setValue(String userId, String value, String prefix)
             throws RecordStoreException {
         RecordStoreUtils.openStore = RecordStore.openRecordStore(
                 userId, true);

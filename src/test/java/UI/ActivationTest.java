@@ -62,5 +62,15 @@ public class ActivationTest {
         Phone.command("Exit");
         Phone.restart();
         Phone.waitFor(Phone.s("BackupData"));
+
+        // an expired trial is said at the next start, then the licence is free
+        Phone.buyLicense(1, System.currentTimeMillis() - 1000, "PaymentLicenseTrial");
+        Phone.command("Exit");
+        Phone.restart();
+        Phone.waitFor(Phone.f("PaymentExpiry", Phone.s("AppName")));
+        Phone.command("Ok");
+        Phone.select(Phone.s("Subscription"));
+        Phone.select(Phone.s("Information"));
+        Phone.waitFor(Phone.f("PaymentCurrentLicense", Phone.s("AppName"), Phone.s("PaymentLicenseFree"), "-"));
     }
 }

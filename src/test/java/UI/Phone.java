@@ -204,11 +204,11 @@ final class Phone {
     }
 
     /** A paid licence: the server stand-in answers it, the app's subscription update stores it */
-    static void buyLicense(int type, long expiry) {
+    static void buyLicense(int type, long expiry, String licenseName) {
         server.setLicense(EMAIL, type, expiry);
         select(s("Subscription"));
         select(s("Update"));
-        afterNetworkPrompt(s("PaymentLicenseFull"));
+        afterNetworkPrompt(s(licenseName));
         command("Ok");
         command("Back");
         waitFor(s("BackupData"));
