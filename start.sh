@@ -3,7 +3,7 @@
 # window running the MIDlet with its FileConnection implementation and the PIM stand-in.
 # The phone's and the server's data are kept under data/ (see README.md).
 cd "$(dirname "$0")" || exit 1
-[ -f target/WSJava.jar ] || mvn -q -B -DskipTests package || exit 1
+mvn -q -B -DskipTests package || exit 1
 CP="target/classes:target/lib/*"
 mkdir -p data/pim data/server data/phone/.microemulator/filesystem/SD
 java -cp "$CP" backupserver.BackupServer 8642 data/server &

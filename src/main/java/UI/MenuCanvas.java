@@ -191,6 +191,7 @@ public final class MenuCanvas extends Canvas implements CommandListener {
             } else {
                 M.selected = true;
             }
+            repaint();
         } else // Handle the other commands from the main menu
         {
             if (t != null) {
