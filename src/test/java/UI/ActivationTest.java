@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -34,25 +37,40 @@ public class ActivationTest {
         Phone.waitFor(Phone.s("NotActivatedMsg"));
         Phone.command("Yes");
 
-        Phone.fillForm("no-at-sign", Phone.PIN, Phone.PIN);
+        Phone.fillForm("typed", "1", "1", "Clear");
+        Form form = (Form) Phone.screen();
+        assertEquals("", ((TextField) form.get(0)).getString() + ((TextField) form.get(1)).getString());
+        Phone.fillForm("no-at-sign", Phone.PIN, Phone.PIN, "Ok");
         Phone.waitFor(Phone.s("EnterValidEmail"));
         Phone.command("Ok");
-        Phone.fillForm(Phone.EMAIL, Phone.PIN, "654321");
+        Phone.fillForm(Phone.EMAIL, Phone.PIN, "654321", "Ok");
         Phone.waitFor(Phone.s("PINErrorMismatch"));
         Phone.command("Ok");
-        Phone.fillForm(Phone.EMAIL, "123", "123");
+        Phone.fillForm(Phone.EMAIL, "123", "123", "Ok");
         Phone.waitFor(Phone.s("PINErrorLength"));
         Phone.command("Ok");
-        Phone.fillForm("known@example.com", Phone.PIN, Phone.PIN);
+        Phone.fillForm("known@example.com", Phone.PIN, Phone.PIN, "Ok");
         Phone.afterNetworkPrompt(Phone.s("ActivationErrorIncorrectPIN"));
         // an error of the first activation ends the app; the next start asks again
+        Phone.command("Exit");
+        Phone.restart();
+        Phone.waitFor(Phone.s("Eula"));
+        Phone.command("No");
+        Phone.waitFor(Phone.s("EulaNotAccepted"));
         Phone.command("Exit");
         Phone.restart();
         Phone.waitFor(Phone.s("Eula"));
         Phone.command("Yes");
         Phone.waitFor(Phone.s("NotActivatedMsg"));
         Phone.command("Yes");
-        Phone.fillForm(Phone.EMAIL, Phone.PIN, Phone.PIN);
+        // Cancel on the form exits
+        Phone.fillForm(Phone.EMAIL, Phone.PIN, Phone.PIN, "Cancel");
+        Phone.restart();
+        Phone.waitFor(Phone.s("Eula"));
+        Phone.command("Yes");
+        Phone.waitFor(Phone.s("NotActivatedMsg"));
+        Phone.command("Yes");
+        Phone.fillForm(Phone.EMAIL, Phone.PIN, Phone.PIN, "Ok");
         Phone.afterNetworkPrompt(Phone.f("ActivationSuccess", "https://www.service.example", Phone.EMAIL, Phone.PIN));
         Phone.command("Ok");
         Phone.waitFor(Phone.s("BackupData"));

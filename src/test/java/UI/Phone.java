@@ -166,8 +166,8 @@ final class Phone {
         Assert.fail("no command " + label + " on " + text());
     }
 
-    /** Fills the activation form and presses OK */
-    static void fillForm(String email, String pin, String pinAgain) {
+    /** Fills the activation form and presses the command */
+    static void fillForm(String email, String pin, String pinAgain, String command) {
         long end = System.currentTimeMillis() + 30000;
         while (!(screen() instanceof Form) && System.currentTimeMillis() < end) {
             sleep(100);
@@ -176,7 +176,7 @@ final class Phone {
         ((TextField) form.get(0)).setString(email);
         ((TextField) form.get(1)).setString(pin);
         ((TextField) form.get(2)).setString(pinAgain);
-        command("Ok");
+        command(command);
     }
 
     /** A first start through to the main menu: English, EULA, activation */
@@ -188,7 +188,7 @@ final class Phone {
         command("Yes");
         waitFor(s("NotActivatedMsg"));
         command("Yes");
-        fillForm(EMAIL, PIN, PIN);
+        fillForm(EMAIL, PIN, PIN, "Ok");
         waitFor(s("NetworkAccess"));
         command("Yes");
         waitFor(f("ActivationSuccess", "https://www.service.example", EMAIL, PIN));
