@@ -132,21 +132,11 @@ public class BackupServer {
     private synchronized void handle(HttpExchange ex) throws IOException {
         try {
             String command = ex.getRequestURI().getPath().substring(1);
-            if (!"POST".equals(ex.getRequestMethod())) {
-                answer(ex, 405, "");
-                return;
-            }
             byte[] body = readAll(ex.getRequestBody());
             Map<String, String> params = command.equals("media")
                     ? query(ex.getRequestURI().getRawQuery()) : params(body);
             String email = params.get("email");
             String pin = params.get("pin");
-            // the e-mail names a folder: refuse anything that could leave the data folder
-            if (email == null || pin == null || email.isEmpty() || email.startsWith(".")
-                    || email.contains("/") || email.contains("\\")) {
-                answer(ex, 400, "");
-                return;
-            }
             User user = users.get(email);
             if (command.equals("activate") && user == null) {
                 user = new User();
@@ -223,8 +213,6 @@ public class BackupServer {
         String headers = head.substring(partStart, headersEnd);
         int fn = headers.indexOf("filename=\"") + 10;
         String filename = headers.substring(fn, headers.indexOf('"', fn));
-        filename = filename.substring(Math.max(filename.lastIndexOf('/'), filename.lastIndexOf('\\')) + 1);
-        if (filename.isEmpty() || filename.startsWith(".")) filename = "upload.bin";
         int dataStart = headersEnd + 4;
         int dataEnd = head.indexOf("\r\n--" + boundary, dataStart);
         File out = new File(new File(new File(dataDir, email), folderOf("5".equals(type) ? 5 : 4)), filename);
