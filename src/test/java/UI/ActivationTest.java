@@ -32,10 +32,7 @@ public class ActivationTest {
         Phone.select("English");
         Phone.waitFor(Phone.f("ConfirmLanguage", "English"));
         Phone.command("Yes");
-        Phone.waitFor(Phone.s("Eula"));
-        Phone.command("Yes");
-        Phone.waitFor(Phone.s("NotActivatedMsg"));
-        Phone.command("Yes");
+        Phone.agreeToActivate();
 
         Phone.fillForm("typed", "1", "1", "Clear");
         Form form = (Form) Phone.screen();
@@ -59,17 +56,11 @@ public class ActivationTest {
         Phone.waitFor(Phone.s("EulaNotAccepted"));
         Phone.command("Exit");
         Phone.restart();
-        Phone.waitFor(Phone.s("Eula"));
-        Phone.command("Yes");
-        Phone.waitFor(Phone.s("NotActivatedMsg"));
-        Phone.command("Yes");
+        Phone.agreeToActivate();
         // Cancel on the form exits
         Phone.fillForm(Phone.EMAIL, Phone.PIN, Phone.PIN, "Cancel");
         Phone.restart();
-        Phone.waitFor(Phone.s("Eula"));
-        Phone.command("Yes");
-        Phone.waitFor(Phone.s("NotActivatedMsg"));
-        Phone.command("Yes");
+        Phone.agreeToActivate();
         Phone.fillForm(Phone.EMAIL, Phone.PIN, Phone.PIN, "Ok");
         Phone.afterNetworkPrompt(Phone.f("ActivationSuccess", "https://www.service.example", Phone.EMAIL, Phone.PIN));
         Phone.command("Ok");

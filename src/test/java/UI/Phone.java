@@ -179,15 +179,20 @@ final class Phone {
         command(command);
     }
 
+    /** Accepts the EULA and the offer to activate, up to the form */
+    static void agreeToActivate() {
+        waitFor(s("Eula"));
+        command("Yes");
+        waitFor(s("NotActivatedMsg"));
+        command("Yes");
+    }
+
     /** A first start through to the main menu: English, EULA, activation */
     static void activate() {
         select("English");
         waitFor(f("ConfirmLanguage", "English"));
         command("Yes");
-        waitFor(s("Eula"));
-        command("Yes");
-        waitFor(s("NotActivatedMsg"));
-        command("Yes");
+        agreeToActivate();
         fillForm(EMAIL, PIN, PIN, "Ok");
         waitFor(s("NetworkAccess"));
         command("Yes");
