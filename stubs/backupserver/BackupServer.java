@@ -16,7 +16,7 @@
  *   <data>/<email>/account.txt           "pin=<PIN>"
  *   <data>/<email>/contacts/<id>.txt     first line the item's hash key, then the item text
  *   <data>/<email>/events/<id>.txt       likewise
- *   <data>/<email>/photos/, videos/      uploaded files under their file names
+ *   <data>/<email>/photos/, videos/      uploaded files under their paths below the memory card
  */
 package backupserver;
 

@@ -61,7 +61,7 @@ public class ScreenLayout extends Object {
 		
 		boolean latinLang = language.equals("") || language.equals("en") || language.equals("de") || language.equals("es") || 
 			language.equals("id") || language.equals("pt") || language.equals("pt_BR") || language.equals("sv") || 
-			language.equals("fr") || language.equals("it");  
+			language.equals("fr") || language.equals("it") || language.equals("nl");  
 		
 		 
 		if (latinLang) {

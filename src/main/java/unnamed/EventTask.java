@@ -120,7 +120,7 @@ public final class EventTask extends UI.WorkerThread
             {
                 byte[] data = readFile(url);
                 clock.setRange(0, 100);
-                reply = new HttpMultipartRequest(uploadUrl, null, "file", url.substring(url.lastIndexOf('/') + 1),
+                reply = new HttpMultipartRequest(uploadUrl, null, "file", url.substring(("file:///" + root).length()),
                         mimeType(url), data, counter, clock).execute();
             }
             catch (Exception ex)

@@ -218,7 +218,7 @@ public class HttpMultipartRequest {
             ContactList eventList = (ContactList) list;
             key = getContactHashKey(event, eventList, deviceInfo);
         }
-        key.replace(',', ';');
+        key = key.replace(',', ';');
         return normalizeKey(key);
     }
 

@@ -17,7 +17,7 @@ public class BackupRestoreTest {
     // eleven contacts: more than one packet of ten
     static final String CONTACTS = "NAME=Smith;John\nTEL;CELL=+44 20 7946 0001\nEMAIL=john@example.com\n\n"
                                    + "NAME=Jones;Mary\nTEL;HOME=+44 20 7946 0002\n\n"
-                                   + "NAME=A;B\n\nNAME=C;D\n\nNAME=E;F\n\nNAME=G;H\n\nNAME=I;J\n\n"
+                                   + "NAME=Smith, Jr;John\nTEL;WORK=+1 212 555 0199\n\nNAME=C;D\n\nNAME=E;F\n\nNAME=G;H\n\nNAME=I;J\n\n"
                                    + "NAME=K;L\n\nNAME=M;N\n\nNAME=O;P\n\nNAME=Q;R\n";
     static final String EVENTS = "SUMMARY=Dentist\nSTART=2026-12-24 18:00\nEND=2026-12-24 19:00\nALARM=600\n";
 

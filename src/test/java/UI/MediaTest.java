@@ -19,6 +19,7 @@ public class MediaTest {
         Phone.prepare();
         Phone.write(Phone.file(".microemulator/filesystem/SD/Photos/beach.jpg"), "jpeg data");
         Phone.write(Phone.file(".microemulator/filesystem/SD/Photos/cat.PNG"), "png data");
+        Phone.write(Phone.file(".microemulator/filesystem/SD/DCIM/beach.jpg"), "other jpeg data");
         Phone.write(Phone.file(".microemulator/filesystem/SD/Videos/party.3gp"), "3gp data");
         Phone.write(Phone.file(".microemulator/filesystem/SD/notes.txt"), "not media");
         Phone.launch();
@@ -44,15 +45,16 @@ public class MediaTest {
 
     @Test
     public void a_backupPhotosSendsOnlyWhatIsNew() {
-        backup("BackupPhotos", "BackupSuccessP", "2");
-        assertArrayEquals(new String[] {"beach.jpg", "cat.PNG"}, stored("photos"));
+        backup("BackupPhotos", "BackupSuccessP", "3");
+        assertArrayEquals(new String[] {"beach.jpg", "cat.PNG"}, stored("photos/Photos"));
+        assertArrayEquals(new String[] {"beach.jpg"}, stored("photos/DCIM"));
         backup("BackupPhotos", "BackupSuccessP", "0");
     }
 
     @Test
     public void b_backupVideos() {
         backup("BackupVideos", "BackupSuccessV", "1");
-        assertArrayEquals(new String[] {"party.3gp"}, stored("videos"));
+        assertArrayEquals(new String[] {"party.3gp"}, stored("videos/Videos"));
     }
 
     @Test
@@ -64,6 +66,6 @@ public class MediaTest {
         Phone.waitFor(Phone.s("MediaBackupReset"));
         Phone.command("Ok");
         Phone.command("Back");
-        backup("BackupPhotos", "BackupSuccessP", "2");
+        backup("BackupPhotos", "BackupSuccessP", "3");
     }
 }
