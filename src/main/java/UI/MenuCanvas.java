@@ -247,6 +247,10 @@ public final class MenuCanvas extends Canvas implements CommandListener {
             } catch (Exception ex) {
                 Log.logException("MenuCanvas","Error is getting title image", ex);
             }
+            if (itemHeight == 0) {
+                // no icon gave a height: rows as high as the text
+                itemHeight = g.getFont().getHeight();
+            }
 
             this.setFullScreenMode(false);
 
@@ -266,7 +270,7 @@ public final class MenuCanvas extends Canvas implements CommandListener {
 			g.fillRect(0, 0, canvasWidth, canvasHeight);
 		}
         //Draw title image.
-        if (this.titleSet!=null) {
+        if (this.titleSet!=null&&titleImage!=null) {
             int titleY = titleImage.getHeight() / 2;
             int titleX = (canvasWidth - titleImage.getWidth()) / 2;
             g.drawImage(titleImage, titleX, titleY, Graphics.LEFT | Graphics.TOP);
@@ -293,7 +297,7 @@ public final class MenuCanvas extends Canvas implements CommandListener {
             selectedImageWidth = imageOfItem.getWidth();
 
             for (int i = scrollOffset;
-                         i <= scrollOffset + visibleItemCount() && i < menu.items.size();
+                         i < scrollOffset + visibleItemCount() && i < menu.items.size();
                          i++) {
 
                 //Setup new colors for text and selection bar if necessary.

@@ -3,7 +3,7 @@ package UI;
 final class RefreshThread extends Thread {
 
     private WaitCanvas caller;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 
     public RefreshThread(final WaitCanvas owner) {
         this.caller = owner;

@@ -85,7 +85,7 @@ public final class SplashCanvas extends Canvas {
         g.setColor(0xffffff);
         g.fillRect(0, 0, width, height);
 
-        g.drawImage(oldBackground, width, height,
+        g.drawImage(oldBackground, 0, 0,
                     Graphics.TOP | Graphics.LEFT);
         g.drawImage(logo, width / 2, logo.getHeight() * 50 / 27,
                     Graphics.TOP | Graphics.HCENTER);

@@ -206,6 +206,10 @@ public class WSJava extends MIDlet implements AppNavigator, MenuListener, Comman
    * is invoked when the Midlet is launched. 
    */
   public void startApp() {
+    if (splashIcons != null) {
+      // resumed after pauseApp: the screen shown stays as it was
+      return;
+    }
     BackupClient.serverUrl = getAppProperty("WSJava-Server");
     initialize();
   }//end startApp();
@@ -472,7 +476,12 @@ public class WSJava extends MIDlet implements AppNavigator, MenuListener, Comman
           try {
             RecordStoreUtils.setLanguage("MIDletLanguage", selectedLanguage);
           } catch (Exception e) {}
-          initialize();
+          // initialize keeps the splash up for 3 seconds: not on the event thread
+          new Thread() {
+              public void run() {
+                  initialize();
+              }
+          }.start();
       } else if (command == get_confirmLanguageNoCommand()) {
           displayLanguageMenu();
       }

@@ -18,7 +18,7 @@ public abstract class WorkerThread extends Thread {
   protected StatusListener target;
 
   // 4 initially, 3 running, 1 failed, 2 completed
-  private int state = -1;
+  private volatile int state = -1;
 
   protected OneShotFlag counter = null;
 

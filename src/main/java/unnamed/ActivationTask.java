@@ -17,7 +17,7 @@ public final class ActivationTask extends WorkerThread
 	private Credentials profile;
 
 	/** prevents run loop from progressing past the input form */
-	private boolean waiting = false;
+	private volatile boolean waiting = false;
 	private boolean firstRun = true;
 	private boolean pinError = false;
 	private boolean alreadyActivated = false;

@@ -2,14 +2,17 @@ package UI;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
-/** Jobs 3, 13, 14 and 15: the menus, help, prompts answered No, change of language */
+/** Jobs 3, 13, 14 and 15: the menus, help, prompts answered No, change of language, a pause */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
 
@@ -77,5 +80,16 @@ public class MenuTest {
         Phone.command("Yes");
         Phone.waitFor("Sauvegarder");
         assertEquals("Sauvegarder", Phone.s("Backup"));
+    }
+
+    @Test
+    public void e_resumeAfterPauseKeepsTheScreen() throws Exception {
+        Phone.select(Phone.s("BackupData"));
+        MenuCanvas backup = Phone.menu();
+        // an incoming call pauses the app; it goes on where it was
+        MIDletAccess app = MIDletBridge.getMIDletAccess();
+        app.pauseApp();
+        app.startApp();
+        assertSame(backup, Phone.screen());
     }
 }
