@@ -230,13 +230,13 @@ public class BackupServer {
         return params;
     }
 
-    /** The query as the app sends it (values not encoded). */
-    private static Map<String, String> query(String q) {
+    /** The query as the app sends it (values URL-encoded). */
+    private static Map<String, String> query(String q) throws IOException {
         Map<String, String> params = new HashMap<>();
         if (q == null) return params;
         for (String pair : q.split("&")) {
             int eq = pair.indexOf('=');
-            if (eq > 0) params.put(pair.substring(0, eq), pair.substring(eq + 1));
+            if (eq > 0) params.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
         return params;
     }

@@ -95,8 +95,8 @@ public final class EventTask extends UI.WorkerThread
             }
         }
 
-        String uploadUrl = BackupClient.serverUrl + "/media?email=" + credentials.getValue(0)
-                + "&pin=" + credentials.getValue(1) + "&type=" + id;
+        String uploadUrl = BackupClient.serverUrl + "/media?email=" + urlEncode(credentials.getValue(0))
+                + "&pin=" + urlEncode(credentials.getValue(1)) + "&type=" + id;
         String[] params = { "", "" + toSend.size() };
         int sent = 0;
 
@@ -163,21 +163,39 @@ public final class EventTask extends UI.WorkerThread
         return null;
     }
 
+    /** Percent-encodes a query value as UTF-8, keeping letters, digits and -_.~ */
+    private static String urlEncode(String value)
+    {
+        byte[] bytes;
+        try { bytes = value.getBytes("UTF-8"); }
+        catch (java.io.UnsupportedEncodingException ex) { bytes = value.getBytes(); }
+        StringBuffer sb = new StringBuffer(bytes.length * 3);
+        for (int i = 0; i < bytes.length; i++)
+        {
+            int c = bytes[i] & 0xff;
+            if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || "-_.~".indexOf(c) != -1)
+                sb.append((char) c);
+            else
+                sb.append('%').append(Integer.toHexString(0x100 | c).substring(1).toUpperCase());
+        }
+        return sb.toString();
+    }
+
     /** Reads the whole file at url */
     private static byte[] readFile(String url) throws java.io.IOException
     {
         FileConnection fconn = (FileConnection) Connector.open(url, Connector.READ);
+        InputStream is = null;
         try
         {
-            InputStream is = fconn.openInputStream();
+            is = fconn.openInputStream();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
             int n;
             while ((n = is.read(buf)) != -1) { baos.write(buf, 0, n); }
-            is.close();
             return baos.toByteArray();
         }
-        finally { fconn.close(); }
+        finally { try { if (is != null) is.close(); } finally { fconn.close(); } }
     }
 
     /** Stores the index of what was sent */

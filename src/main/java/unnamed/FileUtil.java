@@ -144,14 +144,15 @@ public final class FileUtil
                 String curElement = (String) items.nextElement();
                 String absName = base.getURL() + curElement;
                 FileConnection fconn = (FileConnection) Connector.open(absName, Connector.READ);
-
-                if (fconn.exists() && !fconn.isDirectory())
-                    files.addElement(dirUrl + curElement);
-                else
-                if (recursive && fconn.exists() && fconn.isDirectory())
-                    listFiles(dirUrl + curElement, files, recursive);
-
-                if (fconn != null) { fconn.close(); }
+                try
+                {
+                    if (fconn.exists() && !fconn.isDirectory())
+                        files.addElement(dirUrl + curElement);
+                    else
+                    if (recursive && fconn.exists() && fconn.isDirectory())
+                        listFiles(dirUrl + curElement, files, recursive);
+                }
+                finally { fconn.close(); }
             }
         }
         finally

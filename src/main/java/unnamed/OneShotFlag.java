@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class OneShotFlag
 {
-    private boolean set = false;
+    private volatile boolean set = false;
 
     public final void markSet()
     {

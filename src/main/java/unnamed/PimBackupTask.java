@@ -106,6 +106,7 @@ public final class PimBackupTask extends UI.WorkerThread
 
         if (counter.isInteractive())
         {
+            if (pimList != null) { try { pimList.close(); } catch (PIMException ex2) {} }
             callback.appendMessageForOk(Localization.getString("OperationCancelled"));
             return;
         }
@@ -203,7 +204,10 @@ public final class PimBackupTask extends UI.WorkerThread
             {
                 UI.ScreenLayout.showError(ex, callback, msg.toLowerCase());
                 if (ex instanceof SecurityException)
+                {
+                    if (pimList != null) { try { pimList.close(); } catch (PIMException ex2) {} }
                     return;
+                }
             }
         }
 

@@ -55,6 +55,8 @@ public final class PimItemCodec
 			fieldCodes.put("BDAY", new Integer(Contact.BIRTHDAY));	
 			fieldCodes.put("ORG", new Integer(Contact.ORG));	
 			fieldCodes.put("URL", new Integer(Contact.URL));	
+			// 1000: categories, not a standard Contact field
+			fieldCodes.put("CATEGORIES" , new Integer(1000));
 	
 			// inverse mapping		
 			fieldCodes.put(new Integer(Contact.NAME), "N");	
@@ -174,9 +176,9 @@ public final class PimItemCodec
 		if (item instanceof Contact) {
 			pimItem.append("END:VCARD");
 		} else if (item instanceof Event) {
-			if(alarmOffset != -1) {
+			if(alarmOffset != -1 && startDate != null) {
 				// put in alarm
-				alarmDate = new Date(startDate.getTime()-alarmOffset*1000);
+				alarmDate = new Date(startDate.getTime()-alarmOffset*1000L);
 				String alarm = BackupClient.formatDate(alarmDate, 1);
 				if (!alarm.equals("")) {
 					pimItem.append("DALARM:").append(alarm).append("\n");
@@ -193,8 +195,8 @@ public final class PimItemCodec
 	private String attributeString(int a) {
 		int mask  = Contact.ATTR_WORK;
 		StringBuffer val = new StringBuffer(10);
-		while (a != 0) {
-			if (a >= mask) {
+		while (a != 0 && mask != 0) {
+			if ((a & mask) != 0) {
 				a -= mask;
 				String attrStr = (String)paramCodes.get(new Integer(mask));
 				if (attrStr != null) {
@@ -331,7 +333,7 @@ public final class PimItemCodec
 		}
 		
 		/* Replace the character sequences that would interfere 
-		 * with line-mapping, eg. &#xD;, \r and =0D=0A
+		 * with line-mapping, eg. &#xD; and \r; =0D=0A stays until the line is split off
 		 */
 		
 		// Preprocessing 
@@ -339,7 +341,6 @@ public final class PimItemCodec
 		data = BackupClient.replaceAll(data,"/sc/","=SC");
 		data = BackupClient.replaceAll(data,"=20"," ");
 		data = BackupClient.replaceAll(data,"\r","");	
-		data = BackupClient.replaceAll(data,"=0D=0A","\n");	// turn =0D=0A into a newline
 		
 		Log.log("Parsing PIMItem :: " + data);		
 		
@@ -348,7 +349,7 @@ public final class PimItemCodec
 		
 		while (line != null) 	
 		{
-			parseLine(line, item, null);					
+			parseLine(BackupClient.replaceAll(line,"=0D=0A","\n"), item, null);	// turn =0D=0A into a newline
 			if (line.length() + 1 < data.length())  {
 				data = data.substring(line.length() + 1, data.length());	
 				line = nextLine(data);						
@@ -468,7 +469,7 @@ public final class PimItemCodec
 	{
 		PIMList list = item.getPIMList();
 	
-		if (item instanceof Event) {
+		if (item instanceof Event || field == 1000) {
 			try {
 				if (field ==  1000) {
 					int numVal = list.maxCategories() < stringResult.size() ?
@@ -562,7 +563,8 @@ public final class PimItemCodec
 		// Remember that a line in vCard is either terminated by next \n,
 		// or the next field on next - that means the line may end on a \n
 		// and some other \n may come before end of line. hence, lastIndex instead of indexOf
-		int lastLocation = s1.lastIndexOf('\n', s1.indexOf(':', firstColon+1));
+		// The next field's colon is looked for after the line's first \n, as a value may hold a colon.
+		int lastLocation = s1.lastIndexOf('\n', s1.indexOf(':', Math.max(firstColon+1, s1.indexOf('\n', firstColon))));
 		if (lastLocation == -1) {
 			return s1;
 		} else {

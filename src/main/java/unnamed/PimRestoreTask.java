@@ -118,7 +118,8 @@ public final class PimRestoreTask extends UI.WorkerThread
         // collects the hash keys of the items already in the pim list.
         String msg = Localization.getString(listingKey);
         RootListener.showStatus(msg, false);
-        loadDuplicateCache();
+        if (!loadDuplicateCache())
+            return;
 
         if (counter.isInteractive())
         {
@@ -236,6 +237,7 @@ public final class PimRestoreTask extends UI.WorkerThread
                     if (ex instanceof SecurityException)
                     {
                         UI.ScreenLayout.showError(ex, callback, null);
+                        if (pimList != null) { try { pimList.close(); } catch (Exception ex2) {} }
                         return;
                     }
 
@@ -276,10 +278,10 @@ public final class PimRestoreTask extends UI.WorkerThread
 
     /**
      * Fills the duplicate cache with the hash keys of all items currently
-     * in the pim list.
+     * in the pim list. False if the task is to end: an error was shown, or the user cancelled.
      *
      */
-    private void loadDuplicateCache()
+    private boolean loadDuplicateCache()
     {
         String msg = Localization.getString(listingKey);
         RootListener.showStatus(msg, false);
@@ -299,7 +301,7 @@ public final class PimRestoreTask extends UI.WorkerThread
         catch (Exception ex)
         {
             UI.ScreenLayout.showError(ex, callback, msg.toLowerCase());
-            return;
+            return false;
         }
 
         try
@@ -311,7 +313,7 @@ public final class PimRestoreTask extends UI.WorkerThread
             UI.ScreenLayout.showError(ex, callback, msg.toLowerCase());
             try { if (pimList != null) pimList.close();   }
             catch (Exception e) {}
-            return;
+            return false;
         }
 
         // add each item to the memory cache
@@ -322,7 +324,7 @@ public final class PimRestoreTask extends UI.WorkerThread
                 try { if (pimList != null) pimList.close();   }
                 catch (Exception e) {}
                 callback.appendMessageForOk(Localization.getString("OperationCancelled"));
-                return;
+                return false;
             }
 
             PIMItem pimItem = (PIMItem) pimItems.nextElement();
@@ -331,5 +333,6 @@ public final class PimRestoreTask extends UI.WorkerThread
 
         try { if (pimList != null) pimList.close();   }
         catch (Exception e) {}
+        return true;
     }
 }

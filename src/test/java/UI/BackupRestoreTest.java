@@ -16,7 +16,8 @@ import org.junit.runners.MethodSorters;
 public class BackupRestoreTest {
     // eleven contacts: more than one packet of ten
     static final String CONTACTS = "NAME=Smith;John\nTEL;CELL=+44 20 7946 0001\nEMAIL=john@example.com\n\n"
-                                   + "NAME=Jones;Mary\nTEL;HOME=+44 20 7946 0002\n\n"
+                                   + "NAME=Jones;Mary\nURL=http://mary.example.com\nTEL;HOME=+44 20 7946 0002\n"
+                                   + "NOTE=Call after 6\\nDoor code: 1234\nCATEGORIES=Family\n\n"
                                    + "NAME=Smith, Jr;John\nTEL;WORK=+1 212 555 0199\n\nNAME=C;D\n\nNAME=E;F\n\nNAME=G;H\n\nNAME=I;J\n\n"
                                    + "NAME=K;L\n\nNAME=M;N\n\nNAME=O;P\n\nNAME=Q;R\n";
     static final String EVENTS = "SUMMARY=Dentist\nSTART=2026-12-24 18:00\nEND=2026-12-24 19:00\nALARM=600\n";
@@ -102,7 +103,8 @@ public class BackupRestoreTest {
         Phone.waitFor(Phone.f("RestoreEndMessageC", "11/11"));
         Phone.command("Ok");
         String contacts = pim("contacts.txt");
-        assertTrue(contacts, contacts.contains("Smith;John") && contacts.contains("+44 20 7946 0002"));
+        assertTrue(contacts, contacts.contains("Smith;John") && contacts.contains("+44 20 7946 0002")
+                             && contacts.contains("NOTE=Call after 6\\nDoor code: 1234") && contacts.contains("CATEGORIES=Family"));
     }
 
     @Test

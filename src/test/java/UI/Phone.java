@@ -29,7 +29,7 @@ import unnamed.Localization;
  * temporary folder. Presses keys and commands and reads the screen.
  */
 final class Phone {
-    static final String EMAIL = "user@example.com";
+    static final String EMAIL = "user+test@example.com";
     static final String PIN = "123456";
     static File home;
     static BackupServer server;
