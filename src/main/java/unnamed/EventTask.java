@@ -166,9 +166,7 @@ public final class EventTask extends UI.WorkerThread
     /** Percent-encodes a query value as UTF-8, keeping letters, digits and -_.~ */
     private static String urlEncode(String value)
     {
-        byte[] bytes;
-        try { bytes = value.getBytes("UTF-8"); }
-        catch (java.io.UnsupportedEncodingException ex) { bytes = value.getBytes(); }
+        byte[] bytes = BackupClient.stringToBytes(value);
         StringBuffer sb = new StringBuffer(bytes.length * 3);
         for (int i = 0; i < bytes.length; i++)
         {
