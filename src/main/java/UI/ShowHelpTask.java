@@ -23,7 +23,7 @@ public final class ShowHelpTask extends WorkerThread {
         sendAndWait(text, true);
     }
 
-    public final boolean isInteractive() {
+    public final boolean continueAfterMessage() {
         callback.showMainMenu();
 
         return true;

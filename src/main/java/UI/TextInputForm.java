@@ -136,7 +136,7 @@ public final class TextInputForm implements CommandListener {
             }
 
             if (allValid) {
-                callback.cancel();
+                callback.stopWaiting();
             }
         }
     }

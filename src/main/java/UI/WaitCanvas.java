@@ -59,7 +59,7 @@ public final class WaitCanvas extends Canvas implements StatusListener, CommandL
     /**
      * @param icons holds the background image
      * @param controller not needed here: navigation goes through the
-     * task's isInteractive()
+     * task's continueAfterMessage()
      * @param task the task this screen shows
      */
     public WaitCanvas(IconLibrary icons, TaskController controller, WorkerThread task) {
@@ -84,7 +84,7 @@ public final class WaitCanvas extends Canvas implements StatusListener, CommandL
 
     /** Called by RefreshThread every 100 ms */
     public final void updateProgress() {
-        progress = (int) task.getElapsedMillis();
+        progress = (int) task.getProgress();
         step = (step + 1) % STEPS;
         if (!task.isAlive()) {
             // setCurrent is asynchronous: give a screen the task set last
@@ -94,10 +94,10 @@ public final class WaitCanvas extends Canvas implements StatusListener, CommandL
             }
             refresher.requestStop();
             // a task that ended after an answered question without showing
-            // another screen (ShowHelpTask) goes on through isInteractive()
+            // another screen (ShowHelpTask) goes on through continueAfterMessage()
             if (answered && (mode != FINAL) && isShown()) {
                 answered = false;
-                task.isInteractive();
+                task.continueAfterMessage();
             }
         }
     }
@@ -149,20 +149,20 @@ public final class WaitCanvas extends Canvas implements StatusListener, CommandL
 
     public final void commandAction(Command c, Displayable d) {
         if (c == cancelCommand) {
-            task.reset();
+            task.requestCancel();
         } else if ((c == yesCommand) || (c == noCommand)) {
             // back to a progress line before the task goes on
             answered = true;
             setMode(STATUS);
             // callers read 2 as declined
             if (c == yesCommand) {
-                task.markFailed();
+                task.markAccepted();
             } else {
-                task.markCompleted();
+                task.markDeclined();
             }
         } else if (c == okCommand) {
             setMode(STATUS);
-            task.isInteractive();
+            task.continueAfterMessage();
         }
     }
 

@@ -17,29 +17,28 @@ public abstract class WorkerThread extends Thread {
    */
   protected StatusListener target;
 
-  // 4 initially, 3 running, 1 failed, 2 completed
+  // 4 initially, 3 running, 1 accepted, 2 declined
   private volatile int state = -1;
 
-  protected OneShotFlag counter = null;
+  protected OneShotFlag cancelFlag = null;
 
   /**
-   * Tracks the elapsed time of the task. It is started in the
-   * constructor.
+   * Tracks the progress of the task's transfers.
    */
-  protected ProgressTracker clock = null;
+  protected ProgressTracker progress = null;
   
   public WorkerThread() {
     this.state = 4;
-    this.counter = new OneShotFlag();
-    this.clock = new ProgressTracker();
+    this.cancelFlag = new OneShotFlag();
+    this.progress = new ProgressTracker();
   }
 
   public final void setTarget(StatusListener target) {
     this.target = target;
   }
 
-  public final void reset() {
-    this.counter.markSet();
+  public final void requestCancel() {
+    this.cancelFlag.markSet();
   }
 
   public final void markRunning() {
@@ -47,8 +46,8 @@ public abstract class WorkerThread extends Thread {
   }
 
   /**
-   * Sends the question to the target and blocks until the task is
-   * marked completed or failed.
+   * Sends the question to the target and blocks until the answer is
+   * marked accepted or declined.
    */
   protected final int sendAndWait(String question, boolean yesNoOrRetryOnly) {
     this.target.notifyQuestion(question, yesNoOrRetryOnly);
@@ -61,25 +60,24 @@ public abstract class WorkerThread extends Thread {
     return this.state;
   }
 
-  public final void markFailed() {
+  public final void markAccepted() {
     this.state = 1;
   }
 
-  public final void markCompleted() {
+  public final void markDeclined() {
     this.state = 2;
   }
 
   /**
-   * Denotes if the current job needs any user input/interaction or
-   * not. Only interative ones can invoke notify functions
-   * @see notifyQuestion
+   * Called when the user has closed the task's last message. Override
+   * to show the next screen.
    * @return false for all tasks, override as required
    */
-  public boolean isInteractive() {
+  public boolean continueAfterMessage() {
       return false;
   }
 
-  public final long getElapsedMillis() {
-    return this.clock.getProgress();
+  public final long getProgress() {
+    return this.progress.getProgress();
   }
 }//end class

@@ -84,7 +84,7 @@ public final class ActivationTask extends WorkerThread
 				return;
 			}
 		}
-		BackupClient client = new BackupClient(profile, counter, clock);
+		BackupClient client = new BackupClient(profile, cancelFlag, progress);
 
 		// ask for e-mail and PIN
 		Log.log("ActivationTask :: Getting MSISDN and PIN from the user");
@@ -182,7 +182,7 @@ public final class ActivationTask extends WorkerThread
 		}
 	}
 
-	public final void cancel()
+	public final void stopWaiting()
 	{
 		waiting = false;
 	}
@@ -251,7 +251,7 @@ public final class ActivationTask extends WorkerThread
 		controller.showDisplay(screen);
 	}
 
-	public final boolean isInteractive()
+	public final boolean continueAfterMessage()
 	{
 		if(alreadyActivated)
 		{

@@ -73,7 +73,7 @@ public final class EventTask extends UI.WorkerThread
             return;
         }
 
-        if (counter.isInteractive())
+        if (cancelFlag.isSet())
         {
             callback.appendMessageForOk(Localization.getString("OperationCancelled"));
             return;
@@ -102,7 +102,7 @@ public final class EventTask extends UI.WorkerThread
 
         for (int i = 0; i < toSend.size(); i++)
         {
-            if (counter.isInteractive())
+            if (cancelFlag.isSet())
             {
                 saveIndex();
                 callback.appendMessageForOk(Localization.getString("OperationCancelled"));
@@ -119,9 +119,9 @@ public final class EventTask extends UI.WorkerThread
             try
             {
                 byte[] data = readFile(url);
-                clock.setRange(0, 100);
+                progress.setRange(0, 100);
                 reply = new HttpMultipartRequest(uploadUrl, null, "file", url.substring(("file:///" + root).length()),
-                        mimeType(url), data, counter, clock).execute();
+                        mimeType(url), data, cancelFlag, progress).execute();
             }
             catch (Exception ex)
             {
@@ -133,7 +133,7 @@ public final class EventTask extends UI.WorkerThread
             if (reply == null)
             {
                 saveIndex();
-                if (counter.isInteractive())
+                if (cancelFlag.isSet())
                     callback.appendMessageForOk(Localization.getString("OperationCancelled"));
                 else
                     UI.ScreenLayout.showError(new StoreException(), callback, null);

@@ -17,10 +17,4 @@ public final class OneShotFlag
     {
         return set;
     }
-
-    /** True once the user has interrupted the task */
-    public final boolean isInteractive()
-    {
-        return set;
-    }
 }

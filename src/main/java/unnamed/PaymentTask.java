@@ -46,13 +46,13 @@ public final class PaymentTask extends UI.WorkerThread
 		else if(action == 13)
 		{
 		    // contact server for subscription state.
-            BackupClient client = new BackupClient(credentials, counter, clock);
+            BackupClient client = new BackupClient(credentials, cancelFlag, progress);
     		msg = Localization.getString("PaymentGettingSub");
             RootListener.showStatus(msg, false);
             try
             {
                 client.updateSubscription();
-                if (counter.isInteractive())
+                if (cancelFlag.isSet())
                 {
                     callback.appendMessageForOk(Localization.getString("OperationCancelled"));
                     return;
@@ -158,7 +158,7 @@ public final class PaymentTask extends UI.WorkerThread
     /**
      * Shows the last menu
      */
-    public final boolean isInteractive()
+    public final boolean continueAfterMessage()
     {
         callback.showLastMenu();
         return true;

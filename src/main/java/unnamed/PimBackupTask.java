@@ -64,7 +64,7 @@ public final class PimBackupTask extends UI.WorkerThread
     public final void run()
     {
         PimItemCodec codec     = new PimItemCodec(backupMode, itemContext);
-        BackupClient client    = new BackupClient(credentials, counter, clock);
+        BackupClient client    = new BackupClient(credentials, cancelFlag, progress);
         backupCache            = new Hashtable(50);
         String msg			   = Localization.getString("PIMPrompt");
 		
@@ -104,7 +104,7 @@ public final class PimBackupTask extends UI.WorkerThread
             return;
         }
 
-        if (counter.isInteractive())
+        if (cancelFlag.isSet())
         {
             if (pimList != null) { try { pimList.close(); } catch (PIMException ex2) {} }
             callback.appendMessageForOk(Localization.getString("OperationCancelled"));
@@ -122,7 +122,7 @@ public final class PimBackupTask extends UI.WorkerThread
             return;
         }
 
-        if (counter.isInteractive())
+        if (cancelFlag.isSet())
         {
             if (pimList != null) { try { pimList.close(); } catch (PIMException ex2) {} }
             callback.appendMessageForOk(Localization.getString("OperationCancelled"));
@@ -146,7 +146,7 @@ public final class PimBackupTask extends UI.WorkerThread
 		Vector duplicates = new Vector(50);
         while (pimItems.hasMoreElements())
         {
-            if (counter.isInteractive())
+            if (cancelFlag.isSet())
             {
                 if (pimList != null) { try { pimList.close(); } catch (PIMException ex2) {} }
                 callback.appendMessageForOk(Localization.getString("OperationCancelled"));
@@ -184,7 +184,7 @@ public final class PimBackupTask extends UI.WorkerThread
                 if (!ok)
                 {
                     // commit the packet to the server
-                    clock.reset();
+                    progress.reset();
                     msg = Localization.getString(sendKey);
                     RootListener.showWarning(msg, false);
                     String flushReply = client.flushPendingBackup();
@@ -214,7 +214,7 @@ public final class PimBackupTask extends UI.WorkerThread
         // close pim library
 
         if (pimList != null) { try { pimList.close(); } catch (PIMException ex2) {} }
-        clock.reset();
+        progress.reset();
         msg = Localization.getString(sendKey);
         RootListener.showWarning(msg, false);
 
@@ -231,7 +231,7 @@ public final class PimBackupTask extends UI.WorkerThread
             return;
         }
 
-        if (counter.isInteractive())
+        if (cancelFlag.isSet())
         {
             callback.appendMessageForOk(Localization.getString("OperationCancelled"));
             return;

@@ -113,7 +113,7 @@ public final class PimRestoreTask extends UI.WorkerThread
     {
         PimItemCodec codec = new PimItemCodec(restoreMode, itemContext);
         Vector duplicates = new Vector();
-        BackupClient client = new BackupClient(credentials, counter, clock);
+        BackupClient client = new BackupClient(credentials, cancelFlag, progress);
 
         // collects the hash keys of the items already in the pim list.
         String msg = Localization.getString(listingKey);
@@ -121,7 +121,7 @@ public final class PimRestoreTask extends UI.WorkerThread
         if (!loadDuplicateCache())
             return;
 
-        if (counter.isInteractive())
+        if (cancelFlag.isSet())
         {
             callback.appendMessageForOk(Localization.getString("OperationCancelled"));
             try { if (pimList != null) pimList.close();   }
@@ -145,7 +145,7 @@ public final class PimRestoreTask extends UI.WorkerThread
         }
 
         // exit if cancelled
-        if (counter.isInteractive())
+        if (cancelFlag.isSet())
         {
             callback.appendMessageForOk(Localization.getString("OperationCancelled"));
             try { if (pimList != null) pimList.close();   }
@@ -166,7 +166,7 @@ public final class PimRestoreTask extends UI.WorkerThread
         }
 
         // exit if cancelled
-        if (counter.isInteractive())
+        if (cancelFlag.isSet())
         {
             callback.appendMessageForOk(Localization.getString("OperationCancelled"));
             try { if (pimList != null) pimList.close();   }
@@ -185,7 +185,7 @@ public final class PimRestoreTask extends UI.WorkerThread
 
             for (int i=0; i<elementCount; i++)
             {
-                if (counter.isInteractive())
+                if (cancelFlag.isSet())
                     break;
 
                 try
@@ -269,7 +269,7 @@ public final class PimRestoreTask extends UI.WorkerThread
             msg += ((" ") + Localization.format(duplicateKey, params) );
         }
 
-        if (counter.isInteractive())
+        if (cancelFlag.isSet())
             msg += " " + Localization.getString("OperationCancelled");
 
         callback.appendMessageAndRun(msg);
@@ -319,7 +319,7 @@ public final class PimRestoreTask extends UI.WorkerThread
         // add each item to the memory cache
         while (pimItems.hasMoreElements())
         {
-            if (counter.isInteractive())
+            if (cancelFlag.isSet())
             {
                 try { if (pimList != null) pimList.close();   }
                 catch (Exception e) {}
