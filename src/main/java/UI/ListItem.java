@@ -5,21 +5,21 @@ package UI;
  */
 final class ListItem {
     /** Label of the field */
-    String body;
+    String label;
     /** Initial text */
-    String title;
+    String initialText;
     /** Index of the field, the key of the value */
-    int priority;
+    int index;
     /** Maximum length */
-    int size;
+    int maxLength;
     /** True for a numeric field */
-    boolean enabled;
+    boolean numeric;
 
-    ListItem(String body, String title, int priority, int size, boolean enabled) {
-        this.body = body;
-        this.title = title;
-        this.priority = priority;
-        this.size = size;
-        this.enabled = enabled;
+    ListItem(String label, String initialText, int index, int maxLength, boolean numeric) {
+        this.label = label;
+        this.initialText = initialText;
+        this.index = index;
+        this.maxLength = maxLength;
+        this.numeric = numeric;
     }
 }

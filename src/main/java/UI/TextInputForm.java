@@ -1,7 +1,6 @@
 package UI;
 
 import java.util.Hashtable;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -64,7 +63,6 @@ public final class TextInputForm implements CommandListener {
      * @param name The form name
      */
     public TextInputForm(final ActivationTask submitCallback, final String name) {
-        new Vector();
         callback = submitCallback;
         fieldIndexes = new Hashtable(5);
         fieldPositions = new Hashtable(5); // server index -> displayed index
@@ -80,35 +78,35 @@ public final class TextInputForm implements CommandListener {
      *
      * @param name The field's name
      * @param initialValue The prefilled value
-     * @param maxSize The maximum length
-     * @param type The field type
-     * @param password True if this is a password, false otherwise
+     * @param index The index of the field, the key of its value
+     * @param maxLength The maximum length
+     * @param numeric True for a numeric field, false otherwise
      */
     public final void addField(final String name, final String initialValue,
-                               final int maxSize, final int type,
-                               final boolean password) {
-        ListItem item = new ListItem(name, initialValue, maxSize, type,
-                                             password);
+                               final int index, final int maxLength,
+                               final boolean numeric) {
+        ListItem item = new ListItem(name, initialValue, index, maxLength,
+                                             numeric);
 
         // form position -> server index
-        fieldIndexes.put(new Integer(form.size()), new Integer(item.priority));
+        fieldIndexes.put(new Integer(form.size()), new Integer(item.index));
 
         // server field number -> form position
-        fieldPositions.put(new Integer(item.priority),
+        fieldPositions.put(new Integer(item.index),
                            new Integer(form.size()));
 
         int inputType = TextField.NON_PREDICTIVE;
 
-        if (item.enabled) {
+        if (item.numeric) {
             inputType = TextField.NON_PREDICTIVE | TextField.NUMERIC;
         }
 
-        if ((item.priority == 1)
-                || (item.priority == 2)) {
+        if ((item.index == 1)
+                || (item.index == 2)) {
             inputType |= TextField.PASSWORD;
         }
 
-        form.append(new TextField(item.body, item.title, item.size, inputType));
+        form.append(new TextField(item.label, item.initialText, item.maxLength, inputType));
     }
 
     /**
@@ -151,11 +149,11 @@ public final class TextInputForm implements CommandListener {
     /**
      * Retrieve the current value of a field in the form
      *
-     * @param Position The index of the field, counting from zero
+     * @param index The index of the field, counting from zero
      * @return The value of the field, or null if the specified index is invalid
      */
-    public final String getFieldValue(final int Position) {
-        Object val = fieldPositions.get(new Integer(Position));
+    public final String getFieldValue(final int index) {
+        Object val = fieldPositions.get(new Integer(index));
 
         if (val == null) {
             return null;
