@@ -33,9 +33,9 @@ public class MenuItem {
                 return names;
             } else {
                 return new TitleSet(
-                            addFreeSuffix(names.title),
-                            addFreeSuffix(names.subtitle),
-                            addFreeSuffix(names.caption));
+                            addFreeSuffix(names.small),
+                            addFreeSuffix(names.medium),
+                            addFreeSuffix(names.large));
             }
         };
 

@@ -25,16 +25,16 @@ public class ScreenLayout extends Object {
     	screenHeight = 320;
     }
 
-    public final Image loadImage(TitleSet pImage, int width, int height) throws IOException
+    public final Image loadImage(TitleSet images, int width, int height) throws IOException
     {
     	if ((width < screenHeight) && (height < screenHeight)) {
     		if ((width < screenWidth) && (height < screenWidth)) {
-    			return (Image.createImage(pImage.title));
+    			return Image.createImage(images.small);
     		}
-    		return (Image.createImage(pImage.subtitle));
+    		return Image.createImage(images.medium);
     	}
     	else {
-    		return (Image.createImage(pImage.caption));
+    		return Image.createImage(images.large);
     	}
     }
 

@@ -1,13 +1,13 @@
 package UI;
 
 public final class TitleSet{
-    String title = null;
-    String subtitle = null;
-    String caption = null;
+    String small = null;
+    String medium = null;
+    String large = null;
 
-    public TitleSet(String m, String s, String c){
-        caption = c;
-        subtitle = s;
-        title = m;
+    public TitleSet(String small, String medium, String large){
+        this.large = large;
+        this.medium = medium;
+        this.small = small;
     }
 }
