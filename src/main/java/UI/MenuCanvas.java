@@ -20,7 +20,7 @@ import unnamed.Log;
 public final class MenuCanvas extends Canvas implements CommandListener {
 
     // listener for the events happening in the menu
-    private MenuListener l = null;
+    private MenuListener listener = null;
     private ScreenLayout imageLoader = null;
 
     /** Main menu */
@@ -59,7 +59,7 @@ public final class MenuCanvas extends Canvas implements CommandListener {
     /** Flag showing that screen needs update */
     boolean needsRedraw = true;
     /** Thread used for animation */
-    private HourglassThread t = null;
+    private HourglassThread scroller = null;
     /** Background images for the menu */
     private IconLibrary background = null;
 
@@ -69,13 +69,13 @@ public final class MenuCanvas extends Canvas implements CommandListener {
      * Constructor
      * @param mainMenu menu shown on the screen
      */
-    public MenuCanvas(MenuListener listener,IconLibrary b, SubMenu mainMenu) {
-        l=listener;
+    public MenuCanvas(MenuListener listener,IconLibrary icons, SubMenu mainMenu) {
+        this.listener=listener;
         imageLoader = IconLibrary.getScaleTriplet();
         menu = mainMenu;
         titleSet = IconLibrary.getTitleTriplet();
         setCommandListener(this);
-        background = b;
+        background = icons;
         pending = true;
         initialized = false;
    }
@@ -110,7 +110,7 @@ public final class MenuCanvas extends Canvas implements CommandListener {
 		switch (keyCode) {
 	        case -11:
 	            // back
-	            l.handleBack();
+	            listener.handleBack();
 	            break;
 	        case -1:
 	        case 50
@@ -120,8 +120,8 @@ public final class MenuCanvas extends Canvas implements CommandListener {
 	                selectedIndex = menu.items.size() - 1;
 	            }
 
-	            if (t != null) {
-	                t.requestPause();
+	            if (scroller != null) {
+	                scroller.requestPause();
 	            }
 	            textOffset = 0;
 	            this.needsRedraw = true;
@@ -131,7 +131,7 @@ public final class MenuCanvas extends Canvas implements CommandListener {
 	        case -5:
 	        case 53:
 	            // ok/select
-	                commandAction(l.get_selectItemCommand(), this);
+	                commandAction(listener.get_selectItemCommand(), this);
 	            break;
 	        case -2:
 	        case 56:
@@ -140,8 +140,8 @@ public final class MenuCanvas extends Canvas implements CommandListener {
 	                selectedIndex = 0;
 	            }
 
-	            if (t != null) {
-	                t.requestPause();
+	            if (scroller != null) {
+	                scroller.requestPause();
 	            }
 	            textOffset = 0;
 	            this.needsRedraw = true;
@@ -165,40 +165,40 @@ public final class MenuCanvas extends Canvas implements CommandListener {
     }
 
     public final void commandAction(Command cmd, Displayable d) {
-        if (cmd == l.get_selectItemCommand()) {
-            MenuItem M = menu.getItem(selectedIndex);
-            if (!CapabilityFlags.isSupported(M.flags)) {
-                if (t != null) {
-                    t.shutdown();
+        if (cmd == listener.get_selectItemCommand()) {
+            MenuItem item = menu.getItem(selectedIndex);
+            if (!CapabilityFlags.isSupported(item.flags)) {
+                if (scroller != null) {
+                    scroller.shutdown();
                 }
 
-                l.featureNotSupported(d);
+                listener.featureNotSupported(d);
                 return;
             }
 
             // The Setup menu is a special case for action. The "selected" property is toggled
             if (!menu.isOpened()) {
-                if (t != null) {
-                    t.shutdown();
+                if (scroller != null) {
+                    scroller.shutdown();
                 }
 
-                l.commandAction(cmd, d);
+                listener.commandAction(cmd, d);
                 return;
             }
 
-            if (M.selected) {
-                M.selected = false;
+            if (item.selected) {
+                item.selected = false;
             } else {
-                M.selected = true;
+                item.selected = true;
             }
             repaint();
         } else // Handle the other commands from the main menu
         {
-            if (t != null) {
-                t.shutdown();
+            if (scroller != null) {
+                scroller.shutdown();
             }
 
-            l.commandAction(cmd, d);
+            listener.commandAction(cmd, d);
         }
     }
 
@@ -284,9 +284,9 @@ public final class MenuCanvas extends Canvas implements CommandListener {
             //Position where current menu item is drawn
             int verticalPosition = titleHeight;
 
-            Font F = g.getFont();
+            Font font = g.getFont();
             //Setup new fonts in case we need to render selected item text.
-            Font boldFont = Font.getFont(F.getFace(), Font.STYLE_BOLD, F.getSize());
+            Font boldFont = Font.getFont(font.getFace(), Font.STYLE_BOLD, font.getSize());
             //Find selected item and it's dimensions.
             MenuItem selectedItem = menu.getItem(selectedIndex);
 
@@ -301,14 +301,14 @@ public final class MenuCanvas extends Canvas implements CommandListener {
                          i++) {
 
                 //Setup new colors for text and selection bar if necessary.
-                int itemFontHeightDiv2 = 0;
+                int fontHeight = 0;
                 int cumulativeHorizontalOffset = 0;
 
                 if (i == selectedIndex) {
                     //Create a bold font.
                     g.setFont(boldFont);
 
-                    itemFontHeightDiv2 = boldFont.getHeight();
+                    fontHeight = boldFont.getHeight();
                     cumulativeHorizontalOffset = textOffset;
 
                     //Draw selection bar.
@@ -316,9 +316,9 @@ public final class MenuCanvas extends Canvas implements CommandListener {
                     g.fillRect(0, verticalPosition, getWidth(), itemHeight);
                 } else //Restore the font
                 {
-                    g.setFont(F);
+                    g.setFont(font);
 
-                    itemFontHeightDiv2 = F.getHeight();
+                    fontHeight = font.getHeight();
                     cumulativeHorizontalOffset = 0;
                 }
 
@@ -346,12 +346,12 @@ public final class MenuCanvas extends Canvas implements CommandListener {
                 }
                g.setClip(10+icon.getWidth()+8,itemPosition-itemHeight/2,canvasWidth-20,itemHeight);
                 g.drawString(menu.getItem(i).title, cumulativeHorizontalOffset + 10 + icon.getWidth() + 10,
-                             itemPosition - itemFontHeightDiv2 / 2,
+                             itemPosition - fontHeight / 2,
                              Graphics.TOP | Graphics.LEFT);
                 g.setClip(0,0,canvasWidth,canvasHeight);
                 verticalPosition += itemHeight;
             }
-            g.setFont(F);
+            g.setFont(font);
         } catch (IOException e) {
         }
 
@@ -390,8 +390,8 @@ public final class MenuCanvas extends Canvas implements CommandListener {
         }
 
         if (pending) {
-            t = new HourglassThread(this);
-            t.start();
+            scroller = new HourglassThread(this);
+            scroller.start();
             pending = false;
         }
     }

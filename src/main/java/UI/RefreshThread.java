@@ -2,20 +2,19 @@ package UI;
 
 final class RefreshThread extends Thread {
 
-    private WaitCanvas caller;
+    private WaitCanvas canvas;
 	private volatile boolean stopped = false;
 
     public RefreshThread(final WaitCanvas owner) {
-        this.caller = owner;
-		this.stopped = false;
+        this.canvas = owner;
 	}
 
     public final void run() {
         try {
             while (!stopped) {
                 Thread.sleep(100);
-                caller.updateProgress();
-                caller.repaint();
+                canvas.updateProgress();
+                canvas.repaint();
 		    }
 	    }
         catch (final Exception ex) {

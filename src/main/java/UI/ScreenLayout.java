@@ -199,13 +199,13 @@ public class ScreenLayout extends Object {
 		return wrappedText;
 	}
     
-	public static void showError(Exception e, TaskController controller, String gliPath) {
+	public static void showError(Exception e, TaskController controller, String action) {
 		String msg = "";
-		String[] tempMsg = new String[1];
-		tempMsg[0] = "";	
+		String[] args = new String[1];
+		args[0] = "";	
 		
-		if (gliPath != null) {
-			tempMsg[0] = gliPath;	
+		if (action != null) {
+			args[0] = action;	
 		}
 
 		msg = e.toString();
@@ -219,14 +219,14 @@ public class ScreenLayout extends Object {
 			msg = Localization.getString("PIMSecurityException");
 		}
 		else if (e instanceof TaskException) {
-			tempMsg[0] = Localization.getString("AppName");			
-			msg = Localization.format("SecurityException", tempMsg);
+			args[0] = Localization.getString("AppName");			
+			msg = Localization.format("SecurityException", args);
 		}
 		else if (e instanceof BackupDeleteException) {
 			msg = (Localization.getString("BackupDeleteFailure"));
 		}
 		else if (e instanceof PIMException) {
-			msg = Localization.format("PIMException", tempMsg);
+			msg = Localization.format("PIMException", args);
 		} //pim exception
 		else if (e instanceof NoDataException) {
 			// The backup mode is always 0 here, so neither no-data message is chosen

@@ -7,8 +7,8 @@ import unnamed.Log;
 public final class ShowHelpTask extends WorkerThread {
     private TaskController callback = null;
 
-    public ShowHelpTask(Credentials cred, TaskController c) {
-        callback = c;
+    public ShowHelpTask(Credentials credentials, TaskController controller) {
+        callback = controller;
     }
 
     public final void run() {

@@ -19,10 +19,10 @@ public final class SplashCanvas extends Canvas {
     private static Image oldBackground;
     private static Image logo = null;
 
-    private IconLibrary art = null;
+    private IconLibrary icons = null;
 
     public SplashCanvas(AppNavigator nav, IconLibrary icons) {
-        art =  icons;
+        this.icons = icons;
         // full screen
         setFullScreenMode(true);
     }
@@ -32,12 +32,12 @@ public final class SplashCanvas extends Canvas {
         height = getHeight();
 
         try {
-            if (this.logo == null) {
+            if (logo == null) {
                 logo = IconLibrary.getScaleTriplet().loadImage(IconLibrary.getTitleTriplet(), width, height - 20);
             }
 
-            if (this.oldBackground == null) {
-                this.oldBackground = IconLibrary.getScaleTriplet().loadImage(IconLibrary.getSplashTriplet(), width, height);
+            if (oldBackground == null) {
+                oldBackground = IconLibrary.getScaleTriplet().loadImage(IconLibrary.getSplashTriplet(), width, height);
             }
 
             int pixWidth = oldBackground.getWidth();
@@ -91,7 +91,7 @@ public final class SplashCanvas extends Canvas {
                     Graphics.TOP | Graphics.HCENTER);
 
         // create the background of the menu
-        art.createBackground(width, height);
+        icons.createBackground(width, height);
 
     }
 }

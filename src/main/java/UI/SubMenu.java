@@ -11,18 +11,18 @@ public final class SubMenu extends MenuItem {
 
 	MenuItem parentItem = null;   // the parent of this menu
     Vector items;                 // list of menu items in this menu
-    int depth = 0;                 // depth of this menu
+    int menuType = 0;              // kind of this menu: 1 main, 2 backup, 3 restore, 5 subscription, 6 language
     private boolean opened = false; // true if menu is opened
 
 
     /**
       * constructor
       */
-    public SubMenu(TitleSet names , String title , MenuItem parentItem , int depth , long flags){
-	    super(names , title , depth , flags);
+    public SubMenu(TitleSet names , String title , MenuItem parentItem , int menuType , long flags){
+	    super(names , title , menuType , flags);
 		items = new Vector();
 		this.parentItem = parentItem;
-        this.depth = depth;
+        this.menuType = menuType;
 	}
 
     /**
@@ -45,8 +45,8 @@ public final class SubMenu extends MenuItem {
         items.addElement(item);
 	}
 
-    public final MenuItem getItem(int Position){
-	    return (MenuItem) items.elementAt(Position);
+    public final MenuItem getItem(int position){
+	    return (MenuItem) items.elementAt(position);
 	}
 
 }

@@ -25,18 +25,18 @@ public final class TaskController implements CommandListener {
 	private Command exitCommand = null;
 	private Command yesCommand;
 	private Command noCommand;
-	private Credentials backupContext;	
-	private IconLibrary menuHandler = null;
+	private Credentials credentials;	
+	private IconLibrary icons = null;
 	private boolean restartRequired = false;
 	private int currentTask = 0;
 	
-	public TaskController(AppNavigator navigator, Credentials context, IconLibrary menuHandler) {
+	public TaskController(AppNavigator navigator, Credentials credentials, IconLibrary icons) {
     	yesCommand = new Command(Localization.getString("Yes"), Command.OK, 1);
     	noCommand = new Command(Localization.getString("No"), Command.STOP, 1);
 
     	this.navigator = navigator;    	
-    	this.backupContext = context;
-    	this.menuHandler = menuHandler;
+    	this.credentials = credentials;
+    	this.icons = icons;
 		tasks = new Vector();
 		
 		clearTasks();
@@ -122,8 +122,8 @@ public final class TaskController implements CommandListener {
 	private void startActivation() {
     	try {        	
 			Log.log("startActivationTask");
-	    	PaymentTask task = new PaymentTask(backupContext, this, 14);        				
-			WaitCanvas canvas = new WaitCanvas(this.menuHandler,this,task);
+	    	PaymentTask task = new PaymentTask(credentials, this, 14);        				
+			WaitCanvas canvas = new WaitCanvas(this.icons,this,task);
 	    	navigator.setCurrentDisplay(canvas);
 			canvas.startTask();
         }
@@ -207,8 +207,8 @@ public final class TaskController implements CommandListener {
 
 	private void startEventBackup(int id) {
 		Log.log("startEventBackupTask");				
-		EventTask task = new EventTask(backupContext,id,this);
-		WaitCanvas canvas = new WaitCanvas(this.menuHandler,this,task);
+		EventTask task = new EventTask(credentials,id,this);
+		WaitCanvas canvas = new WaitCanvas(this.icons,this,task);
     	navigator.setCurrentDisplay(canvas);
 		canvas.startTask();
 
@@ -216,18 +216,18 @@ public final class TaskController implements CommandListener {
 
 	private void startEventBackupTask() {
 		Log.log("startEventBackupTask");				
-		PimBackupTask task = new PimBackupTask(backupContext, 2,this);
+		PimBackupTask task = new PimBackupTask(credentials, 2,this);
 		
-		WaitCanvas canvas = new WaitCanvas(this.menuHandler,this,task);
+		WaitCanvas canvas = new WaitCanvas(this.icons,this,task);
     	navigator.setCurrentDisplay(canvas);
 		canvas.startTask();
 	}
 
 	private void startContactBackupTask() {
 		Log.log("startContactBackupTask");				
-		PimBackupTask task = new PimBackupTask(backupContext, 1,this);
+		PimBackupTask task = new PimBackupTask(credentials, 1,this);
 		
-		WaitCanvas canvas = new WaitCanvas(this.menuHandler,this,task);
+		WaitCanvas canvas = new WaitCanvas(this.icons,this,task);
     	navigator.setCurrentDisplay(canvas);
 		canvas.startTask();
 	}
@@ -237,9 +237,9 @@ public final class TaskController implements CommandListener {
         {        	
 			ActivationTask task = null;
 			Log.log("startActivationTask");
-			task = new ActivationTask(backupContext, this, flag);
+			task = new ActivationTask(credentials, this, flag);
 	        				
-			WaitCanvas canvas = new WaitCanvas(this.menuHandler,this,task);
+			WaitCanvas canvas = new WaitCanvas(this.icons,this,task);
 	    	navigator.setCurrentDisplay(canvas);
 			canvas.startTask();
         }
@@ -253,9 +253,9 @@ public final class TaskController implements CommandListener {
         try
         {
 			Log.log("startActivationTask");
-		    PaymentTask task = new PaymentTask(backupContext,this,fromTaskId);
+		    PaymentTask task = new PaymentTask(credentials,this,fromTaskId);
 	        				
-			WaitCanvas canvas = new WaitCanvas(this.menuHandler,this,task);
+			WaitCanvas canvas = new WaitCanvas(this.icons,this,task);
 			navigator.setCurrentDisplay(canvas);
 			canvas.startTask();
          }
@@ -268,16 +268,16 @@ public final class TaskController implements CommandListener {
 	
 	private void startContactRestoreTask() {
 		Log.log("startContactRestoreTask");				
-		PimRestoreTask task = new PimRestoreTask(backupContext, 1,this);
-		WaitCanvas canvas = new WaitCanvas(this.menuHandler,this,task);
+		PimRestoreTask task = new PimRestoreTask(credentials, 1,this);
+		WaitCanvas canvas = new WaitCanvas(this.icons,this,task);
 		navigator.setCurrentDisplay(canvas);
 		canvas.startTask();
 	}
 	
 	private void startEventRestoreTask() {
 		Log.log("startEventRestoreTask");				
-		PimRestoreTask task = new PimRestoreTask(backupContext, 2,this);
-		WaitCanvas canvas = new WaitCanvas(this.menuHandler,this,task);
+		PimRestoreTask task = new PimRestoreTask(credentials, 2,this);
+		WaitCanvas canvas = new WaitCanvas(this.icons,this,task);
 		navigator.setCurrentDisplay(canvas);
 		canvas.startTask();
 		
@@ -287,9 +287,9 @@ public final class TaskController implements CommandListener {
 		try
         {
 			Log.log("startActivationTask");				
-			ShowHelpTask task = new ShowHelpTask(backupContext,this);
+			ShowHelpTask task = new ShowHelpTask(credentials,this);
 	        				
-			WaitCanvas canvas = new WaitCanvas(this.menuHandler,this,task);
+			WaitCanvas canvas = new WaitCanvas(this.icons,this,task);
 	    	navigator.setCurrentDisplay(canvas);
 			canvas.startTask();
 		}

@@ -40,7 +40,7 @@ public class WSJava extends MIDlet implements AppNavigator, MenuListener, Comman
   private Command confirmLanguageNoCommand;
   
   private MenuCanvas menuScreen = null;
-  private Credentials activationTask;
+  private Credentials credentials;
   private int currentMenuType;
   private TaskController taskController = null;
   private SubMenu mainMenu;
@@ -93,7 +93,7 @@ public class WSJava extends MIDlet implements AppNavigator, MenuListener, Comman
     } catch (Exception e) {
         
     }
-    InitializeMainMenu();
+    initializeMainMenu();
     
     while (splashCreationTime + 3000 > System.currentTimeMillis()){
         try {
@@ -109,11 +109,11 @@ public class WSJava extends MIDlet implements AppNavigator, MenuListener, Comman
         displayLanguageMenu();
     } else {
         // Run the Activation Task
-        RunActivationTask();
+        runActivationTask();
     }
   }//end initialize()
   
-  public void InitializeMainMenu()
+  public void initializeMainMenu()
   {
       SubMenu backupMenu;
       SubMenu restoreMenu;
@@ -177,14 +177,14 @@ public class WSJava extends MIDlet implements AppNavigator, MenuListener, Comman
   }
   
   
-  public void RunActivationTask() {
+  public void runActivationTask() {
       // Start the Activation Task
-      if (activationTask == null) {
-          activationTask = new Credentials();
+      if (credentials == null) {
+          credentials = new Credentials();
       }
       
       if (taskController == null) {
-          taskController = new TaskController(this, activationTask, splashIcons);
+          taskController = new TaskController(this, credentials, splashIcons);
       }
       taskController.clearTasks();
       taskController.addTask(1);
@@ -248,28 +248,28 @@ public class WSJava extends MIDlet implements AppNavigator, MenuListener, Comman
                     item.selected = false;
                 }
             }
-            currentMenuType = menu.depth;
+            currentMenuType = menu.menuType;
             lastMenu = menu;
             menuScreen = new MenuCanvas(this, splashIcons, menu);
             
-            if (menu.depth == 1) {
+            if (menu.menuType == 1) {
                 menuScreen.addCommand(get_selectItemCommand());
                 menuScreen.addCommand(get_aboutCommand());
                 menuScreen.addCommand(get_exitCommand());
-            } else if (menu.depth == 2) {
+            } else if (menu.menuType == 2) {
                 menuScreen.addCommand(get_backupCommand());
                 menuScreen.addCommand(get_backCommand());
                 menuScreen.addCommand(get_selectItemCommand());
                 menuScreen.addCommand(get_rebuildIndexCommand());
-            } else if (menu.depth == 3) {
+            } else if (menu.menuType == 3) {
                 menuScreen.addCommand(get_restoreCommand());
                 menuScreen.addCommand(get_backCommand());
                 menuScreen.addCommand(get_selectItemCommand());
-            } else if (menu.depth == 5) {
+            } else if (menu.menuType == 5) {
                 // Subscription menu
                 menuScreen.addCommand(get_backCommand());
                 menuScreen.addCommand(get_selectItemCommand());      
-            } else if (menu.depth == 6) {
+            } else if (menu.menuType == 6) {
                 // Language menu
                 menuScreen.addCommand(get_backCommand());
                 menuScreen.addCommand(get_selectItemCommand());                
@@ -376,7 +376,7 @@ public class WSJava extends MIDlet implements AppNavigator, MenuListener, Comman
       if (item instanceof SubMenu) {
           SubMenu tempMenu = (SubMenu)item;
           
-          currentMenuType = tempMenu.depth;
+          currentMenuType = tempMenu.menuType;
 
           displayMenu((SubMenu)item);
       }
@@ -487,14 +487,14 @@ public class WSJava extends MIDlet implements AppNavigator, MenuListener, Comman
       }
   }
 
-  private void showMessage(String title, Command backIcon) {
+  private void showMessage(String message, Command command) {
       // Message screen
       currentMenuType = 4;
       try {
           NotificationCanvas screen = new NotificationCanvas(this, IconLibrary.getScaleTriplet(), IconLibrary.getTitleTriplet(), 
-                  title, 0);
-          if (backIcon != null) {
-              screen.addCommand(backIcon);
+                  message, 0);
+          if (command != null) {
+              screen.addCommand(command);
           }
           
           getDisplay().setCurrent(screen);
@@ -533,9 +533,9 @@ public class WSJava extends MIDlet implements AppNavigator, MenuListener, Comman
       taskController.runNextTask();
   }//end startSelectedTasks()
 
-  public void startSelectedTasks(int command) {
+  public void startSelectedTasks(int task) {
     taskController.clearTasks();
-    switch (command) {
+    switch (task) {
         case 9:
             // Help
             taskController.addTask(9);
