@@ -79,15 +79,15 @@ public final class ActivationTask extends WorkerThread
 			eulaValue = sendAndWait(notActivated, true);
 			if(eulaValue == 2)
 			{
-				String ActivationRequired = Localization.getString("ActivationNeeded");
-				controller.appendMessageForYesNo(ActivationRequired);
+				String activationRequired = Localization.getString("ActivationNeeded");
+				controller.appendMessageForYesNo(activationRequired);
 				return;
 			}
 		}
 		BackupClient client = new BackupClient(profile, cancelFlag, progress);
 
 		// ask for e-mail and PIN
-		Log.log("ActivationTask :: Getting MSISDN and PIN from the user");
+		Log.log("ActivationTask :: Getting e-mail and PIN from the user");
 		waiting = true;
 		pinError = false;
 
@@ -111,8 +111,8 @@ public final class ActivationTask extends WorkerThread
 		showScreen(target.getDisplayable());
 		int accessValue = sendAndWait(Localization.getString("NetworkAccess"), false);
 		if (accessValue == 2) {
-			String ActivationRequired = Localization.getString("ActivationNeeded");
-			controller.appendMessageForYesNo(ActivationRequired);
+			String activationRequired = Localization.getString("ActivationNeeded");
+			controller.appendMessageForYesNo(activationRequired);
 			return;
 		}
 
@@ -192,19 +192,19 @@ public final class ActivationTask extends WorkerThread
 		if(fieldType == 0)
 		{
 			// validate e-mail address
-			boolean validMsisdn = true;
+			boolean validEmail = true;
 			int index = inputString.indexOf('@');
-			if(inputString.indexOf('@') == -1) {
-				validMsisdn = false;
+			if(index == -1) {
+				validEmail = false;
 			} else {
 				String domain = inputString.substring(index);
 
 				if ( (domain.indexOf('.') == -1) || (domain.length() < 3)) {
-					validMsisdn = false;
+					validEmail = false;
 				}
 
 			}
-			if (!validMsisdn) {
+			if (!validEmail) {
 				target.notifyCompletion(Localization.getString("EnterValidEmail"), false);
 				showScreen((Displayable) (WaitCanvas) target);
 				canGoBack = false;

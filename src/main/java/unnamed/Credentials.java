@@ -3,17 +3,17 @@ package unnamed;
 /**
  * class Credentials
  *
- * Holds the MSISDN and PIN credential values.
+ * Holds the e-mail and PIN credential values.
  *
  */
 public final class Credentials
 {
-    private String msisdn                   = null;
+    private String email                    = null;
     private String pin                      = null;
 
     /**
      * Stores a credential value
-     * @param itemKey The key of the item to set or override (0 MSISDN, 1 PIN)
+     * @param itemKey The key of the item to set or override (0 e-mail, 1 PIN)
      * @param value The value to set
      */
     public final void setValue(int itemKey, String value)
@@ -21,12 +21,10 @@ public final class Credentials
         switch(itemKey)
         {
             case 0:
-                if (msisdn == null) { msisdn = new String(); }
-                msisdn = value;
+                email = value;
                 break;
 
             case 1:
-                if (pin == null) { pin = new String(); }
                 pin = value;
                 break;
         }
@@ -34,7 +32,7 @@ public final class Credentials
 
     /**
      * Returns the value of a credential item
-     * @param itemKey The key of the item to retrieve (0 MSISDN, 1 PIN)
+     * @param itemKey The key of the item to retrieve (0 e-mail, 1 PIN)
      * @return the actual string value stored, or null if item not set.
      */
     public final String getValue(int itemKey)
@@ -44,7 +42,7 @@ public final class Credentials
         switch(itemKey)
         {
             case 0:
-                value = msisdn;
+                value = email;
                 break;
 
             case 1:
@@ -60,6 +58,6 @@ public final class Credentials
 
     public final String toString()
     {
-        return "MSISDN=" + msisdn + " PIN=" + pin;
+        return "email=" + email + " PIN=" + pin;
     }
 }

@@ -94,20 +94,20 @@ public class HttpMultipartRequest {
             os.flush();
             is = connection.openInputStream();
             long bytesSoFar = this.requestBody.length;
-            int i1;
-            while ((i1 = is.read()) != -1) {
+            int read;
+            while ((read = is.read()) != -1) {
                 this.progress.setBytesDone(bytesSoFar++);
                 if (this.cancelCheck.isSet()) {
                     returnValue = baos.toByteArray();
                     return returnValue;
                 }
-                baos.write(i1);
+                baos.write(read);
             }
             returnValue = baos.toByteArray();
             Log.logWithTag("HttpMultipartRequest", "Response code is "
                     + connection.getResponseCode());
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             try {
                 baos.close();
@@ -134,24 +134,24 @@ public class HttpMultipartRequest {
         this.cancelCheck = null;
     }
 
-    public static String getDisplayText(PIMItem item, PIMList list, DeviceInfo mdeviceInfo) {
+    public static String getDisplayText(PIMItem item, PIMList list, DeviceInfo deviceInfo) {
         String key = "";
         if (item instanceof Event) {
             Event event = (Event) item;
             EventList eventList = (EventList) list;
             key = getEventDisplay(event, eventList);
         } else if (item instanceof Contact) {
-            Contact event = (Contact) item;
-            ContactList eventList = (ContactList) list;
-            key = getContactDisplay(event, eventList, mdeviceInfo);
+            Contact contact = (Contact) item;
+            ContactList contactList = (ContactList) list;
+            key = getContactDisplay(contact, contactList, deviceInfo);
         }
         return key;
     }
 
     private static String getContactDisplay(Contact item,
-            ContactList contactList, DeviceInfo mdeviceInfo) {
+            ContactList contactList, DeviceInfo deviceInfo) {
         String contact = "";
-        boolean reverseName = (mdeviceInfo.getDeviceFlags() & DeviceInfo.flagKnownDevice) != 0;
+        boolean reverseName = (deviceInfo.getDeviceFlags() & DeviceInfo.flagKnownDevice) != 0;
         if (contactList.isSupportedField(Contact.NAME)) {
             try {
                 String[] nameArray = item.getStringArray(Contact.NAME, 0);
@@ -214,9 +214,9 @@ public class HttpMultipartRequest {
             EventList eventList = (EventList) list;
             key = getEventHashKey(event, eventList);
         } else if (item instanceof Contact) {
-            Contact event = (Contact) item;
-            ContactList eventList = (ContactList) list;
-            key = getContactHashKey(event, eventList, deviceInfo);
+            Contact contact = (Contact) item;
+            ContactList contactList = (ContactList) list;
+            key = getContactHashKey(contact, contactList, deviceInfo);
         }
         key = key.replace(',', ';');
         return normalizeKey(key);
@@ -267,9 +267,9 @@ public class HttpMultipartRequest {
         return normalizeKey(contact);
     }
 
-    private static String getContactName(Contact item, ContactList contactList, DeviceInfo mdeviceInfo) {
+    private static String getContactName(Contact item, ContactList contactList, DeviceInfo deviceInfo) {
         String contact = "";
-        boolean reverseName = (mdeviceInfo.getDeviceFlags() & DeviceInfo.flagKnownDevice) != 0;
+        boolean reverseName = (deviceInfo.getDeviceFlags() & DeviceInfo.flagKnownDevice) != 0;
         if (contactList.isSupportedField(Contact.NAME)) {
             try {
                 String[] nameArray = item.getStringArray(Contact.NAME, 0);

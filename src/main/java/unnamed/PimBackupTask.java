@@ -26,7 +26,7 @@ public final class PimBackupTask extends UI.WorkerThread
     private PIMList pimList                                     = null;
     private Enumeration pimItems                                = null;
     private Credentials credentials                             = null;
-    private DeviceInfo itemContext								= null;		
+    private DeviceInfo deviceInfo                               = null;
     private int backupMode                                      = 0;
     private String listingKey, processingKey, successKey, sendKey, noDataKey;
     private Hashtable backupCache                               = null;
@@ -35,7 +35,7 @@ public final class PimBackupTask extends UI.WorkerThread
     public PimBackupTask(Credentials credentials, int backupMode, UI.TaskController callback)
     {
         this.credentials = credentials;
-        itemContext = new DeviceInfo();
+        deviceInfo = new DeviceInfo();
         this.backupMode = backupMode;
         this.callback = callback;
 
@@ -63,7 +63,7 @@ public final class PimBackupTask extends UI.WorkerThread
      */
     public final void run()
     {
-        PimItemCodec codec     = new PimItemCodec(backupMode, itemContext);
+        PimItemCodec codec     = new PimItemCodec(backupMode, deviceInfo);
         BackupClient client    = new BackupClient(credentials, cancelFlag, progress);
         backupCache            = new Hashtable(50);
         String msg			   = Localization.getString("PIMPrompt");
@@ -162,11 +162,11 @@ public final class PimBackupTask extends UI.WorkerThread
 
                 // process each item from the pim library
                 PIMItem pimItem = (PIMItem) pimItems.nextElement();
-                Log.log("BackupTask :: Processing pim item - " + HttpMultipartRequest.getDisplayText(pimItem, pimList, itemContext));
+                Log.log("BackupTask :: Processing pim item - " + HttpMultipartRequest.getDisplayText(pimItem, pimList, deviceInfo));
                 String vCard = codec.serialize(pimItem);
-				String hashkey = HttpMultipartRequest.getHashKey(pimItem, pimList, itemContext);
+				String hashkey = HttpMultipartRequest.getHashKey(pimItem, pimList, deviceInfo);
 				
-				String disp =  HttpMultipartRequest.getDisplayText(pimItem, pimList, itemContext);
+				String disp =  HttpMultipartRequest.getDisplayText(pimItem, pimList, deviceInfo);
                 backupCache.put(hashkey, disp);
                 
                 // add to upload bin

@@ -23,7 +23,7 @@ public final class PimItemCodec
 	private Hashtable paramCodes;
 	
 	/** Device specific settings */
-	private DeviceInfo options;
+	private DeviceInfo deviceInfo;
 	/** PIM Alarm date (pim item field DALARM) */
 	private Date alarmDate;
 
@@ -36,12 +36,12 @@ public final class PimItemCodec
 
 	/** Constructs a codec.
 	 * 	A PIMItem could be 1 - Contact or 2 - Event */
-	public PimItemCodec(int pimItemType, DeviceInfo options) 
+	public PimItemCodec(int pimItemType, DeviceInfo deviceInfo) 
 	{	
 		alarmDate = null;
 		startDate = null;
 		alarmOffset = -1;
-		this.options = options;
+		this.deviceInfo = deviceInfo;
 		fieldCodes = new Hashtable(30);
 		paramCodes = new Hashtable(30);
 		if(pimItemType == 1) { // Contact
@@ -384,25 +384,25 @@ public final class PimItemCodec
 				|| line.startsWith("UID") || line.startsWith("LAST-") || line.startsWith("REV")) {
 			return;
 		}
-		String p = line.substring(0, line.indexOf(':'));
-		String l =  line.substring(line.indexOf(':') + 1, line.length());
-		if (l.length() == 0) {
+		String name = line.substring(0, line.indexOf(':'));
+		String value =  line.substring(line.indexOf(':') + 1, line.length());
+		if (value.length() == 0) {
 			return;
 		}
 		
 		Vector params = new Vector(5);
-		BackupClient.splitString(p, params, ';');
+		BackupClient.splitString(name, params, ';');
 		if (params.isEmpty()) return;
 		
 		String param = (String) params.elementAt(0);
 		int field = fieldCodeOf(param);
 		
 		Vector values = new Vector(5);
-		BackupClient.splitString(l, values, ';');
+		BackupClient.splitString(value, values, ';');
 		if (values.isEmpty()) return;
 
 		// resolve any escape characters
-		if (l.indexOf("=SC") != -1) { // escape char
+		if (value.indexOf("=SC") != -1) { // escape char
 			int vSize = values.size();
 			for (int i = 0; i < vSize; i++) {
 				String val = (String)values.elementAt(i);
@@ -452,7 +452,7 @@ public final class PimItemCodec
 					retAttr += (currMask.intValue());
 				}
 			}
-		} catch (Exception d) {
+		} catch (Exception e) {
 			//since best effort is required, any error is ignored
 		}
 		return retAttr;
@@ -533,7 +533,7 @@ public final class PimItemCodec
 					}
 				}
 				
-				boolean isReversed = (options.getDeviceFlags() & DeviceInfo.flagKnownDevice) != 0;
+				boolean isReversed = (deviceInfo.getDeviceFlags() & DeviceInfo.flagKnownDevice) != 0;
 				if ((field == Contact.NAME) && isReversed &&
 						(tempArray[0] != null) && (tempArray[1] != null)) {
 					String temp = tempArray[0];
@@ -554,22 +554,22 @@ public final class PimItemCodec
 	}
 	
 	/** get the next line in the PIM field */
-	private static String nextLine(String s1) {
+	private static String nextLine(String data) {
 		
-		if (s1.equals("")) {
+		if (data.equals("")) {
 			return null;
 		}
-		int firstColon = s1.indexOf(':');
+		int firstColon = data.indexOf(':');
 		// Remember that a line in vCard is either terminated by next \n,
 		// or the next field on next - that means the line may end on a \n
 		// and some other \n may come before end of line. hence, lastIndex instead of indexOf
 		// The next field's colon is looked for after the line's first \n, as a value may hold a colon.
-		int lastLocation = s1.lastIndexOf('\n', s1.indexOf(':', Math.max(firstColon+1, s1.indexOf('\n', firstColon))));
+		int lastLocation = data.lastIndexOf('\n', data.indexOf(':', Math.max(firstColon+1, data.indexOf('\n', firstColon))));
 		if (lastLocation == -1) {
-			return s1;
+			return data;
 		} else {
 			Integer lineSize = new Integer(firstColon);
-			return s1.substring(0, lastLocation);
+			return data.substring(0, lastLocation);
 		}
 	}
 	

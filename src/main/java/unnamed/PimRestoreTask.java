@@ -28,7 +28,7 @@ public final class PimRestoreTask extends UI.WorkerThread
     private Enumeration pimItems                                = null;
     private Hashtable duplicateCache                            = null;
     private Credentials credentials;
-    private DeviceInfo itemContext                              = null;
+    private DeviceInfo deviceInfo                               = null;
     private int restoreMode                                     = 0;
     private UI.TaskController callback                            = null;
     private String listingKey, processingKey, endMessageKey;
@@ -37,7 +37,7 @@ public final class PimRestoreTask extends UI.WorkerThread
     public PimRestoreTask(Credentials credentials, int restoreMode, UI.TaskController callback)
     {
         this.credentials = credentials;
-        itemContext = new DeviceInfo();
+        deviceInfo = new DeviceInfo();
 
         this.restoreMode = restoreMode;
         this.callback = callback;
@@ -72,8 +72,8 @@ public final class PimRestoreTask extends UI.WorkerThread
         try
         {
 
-            String hkey = HttpMultipartRequest.getHashKey(item, pimList, itemContext);
-            if (duplicateCache.get(hkey) != null)
+            String hashKey = HttpMultipartRequest.getHashKey(item, pimList, deviceInfo);
+            if (duplicateCache.get(hashKey) != null)
                 return true;
             else
                 return false;
@@ -97,8 +97,8 @@ public final class PimRestoreTask extends UI.WorkerThread
         try
         {
 
-            String hkey = HttpMultipartRequest.getHashKey(item, pimList, itemContext);
-            duplicateCache.put(hkey, new Boolean(true));
+            String hashKey = HttpMultipartRequest.getHashKey(item, pimList, deviceInfo);
+            duplicateCache.put(hashKey, new Boolean(true));
         }
         catch (Exception ex)
         {
@@ -111,7 +111,7 @@ public final class PimRestoreTask extends UI.WorkerThread
      */
     public final void run()
     {
-        PimItemCodec codec = new PimItemCodec(restoreMode, itemContext);
+        PimItemCodec codec = new PimItemCodec(restoreMode, deviceInfo);
         Vector duplicates = new Vector();
         BackupClient client = new BackupClient(credentials, cancelFlag, progress);
 
@@ -220,7 +220,7 @@ public final class PimRestoreTask extends UI.WorkerThread
                     else
                     {
                         duplicateCount++;
-                        duplicates.addElement(HttpMultipartRequest.getDisplayText(pimItem, pimList, itemContext));
+                        duplicates.addElement(HttpMultipartRequest.getDisplayText(pimItem, pimList, deviceInfo));
                     }
 
                 }

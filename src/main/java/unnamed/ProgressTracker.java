@@ -7,12 +7,12 @@ public final class ProgressTracker {
     private int endPercent = 100;
     private int startPercent = 100;
 
-    public final void setBytesDone(long X) {
-        this.bytesDone = X;
+    public final void setBytesDone(long bytesDone) {
+        this.bytesDone = bytesDone;
     }
 
-    public final void setTotalSize(long X) {
-        this.totalSize = X;
+    public final void setTotalSize(long totalSize) {
+        this.totalSize = totalSize;
     }
 
     public final long getProgress() {

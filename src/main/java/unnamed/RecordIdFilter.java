@@ -4,7 +4,7 @@ import javax.microedition.rms.RecordFilter;
 
 /**
  * Matches the SerializableMap records of one key: the record starts with
- * the map's version int (big-endian), which is the key.
+ * the map's key int (big-endian).
  */
 public final class RecordIdFilter implements RecordFilter {
     private int key;

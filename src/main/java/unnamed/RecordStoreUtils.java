@@ -31,7 +31,7 @@ public final class RecordStoreUtils {
         }
     }
 
-    public static synchronized void readRecords(String storeName, SerializableMap deflatee,
+    public static synchronized void readRecords(String storeName, SerializableMap map,
             int filterKey) throws Exception {
         RecordEnumeration enumerator = null;
         byte[] data = null;
@@ -44,7 +44,7 @@ public final class RecordStoreUtils {
             while (enumerator.hasNextElement()) {
                 data = enumerator.nextRecord();
             }
-            deflatee.deserialize(data);
+            map.deserialize(data);
         } finally {
             if (RecordStoreUtils.openStore != null) {
                 RecordStoreUtils.openStore.closeRecordStore();

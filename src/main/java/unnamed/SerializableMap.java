@@ -9,12 +9,12 @@ import java.util.Hashtable;
 
 public final class SerializableMap extends Hashtable
 {
-    private int version = 0;
+    private int key = 0;
 
-    public SerializableMap(int ver, int initialSize)
+    public SerializableMap(int key, int initialSize)
     {
         super(50);
-        version = ver;
+        this.key = key;
     }
 
     public final void deserialize(final byte[] data) throws java.io.IOException
@@ -29,7 +29,7 @@ public final class SerializableMap extends Hashtable
 
         try
         {
-            version = dis.readInt();
+            key = dis.readInt();
             int size = dis.readInt();
             for (int i=0; i<size; i++)
             {
@@ -54,7 +54,7 @@ public final class SerializableMap extends Hashtable
 
         try
         {
-            dos.writeInt(version);
+            dos.writeInt(key);
             dos.writeInt(size());
             Enumeration keys = keys();
             Enumeration values = elements();
