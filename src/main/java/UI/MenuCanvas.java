@@ -400,8 +400,6 @@ public final class MenuCanvas extends Canvas implements CommandListener {
      * Draws a selection box around the given rectangle.
      */
     private static void drawSelectionBox(Graphics g, int x, int y, int width, int height) {
-        g.getGrayScale();
-
         //Draw rectangle.
         g.setGrayScale(0);
         g.drawRect(x, y, width, height);

@@ -37,7 +37,7 @@ public class MenuItem {
                             addFreeSuffix(names.medium),
                             addFreeSuffix(names.large));
             }
-        };
+        }
 
         private static String addFreeSuffix(String baseName) {
             int extensionStart = baseName.length() - 4;

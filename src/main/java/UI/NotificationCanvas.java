@@ -31,7 +31,6 @@ extends Canvas
         this.imageLoader = imageLoader;
         this.image = image;
         setCommandListener(listener);
-        imageLoaded = false;
     }
     
     public final void keyPressed(int keyCode) {
@@ -63,7 +62,7 @@ extends Canvas
         canvasHeight = g.getClipHeight();
 
 
-        if(imageLoaded == false)
+        if(!imageLoaded)
         {
             imageLoaded = true;
             try
@@ -108,8 +107,8 @@ extends Canvas
         int textHeight = g.getFont().getHeight();
         int availableHeight = canvasHeight - textTop - 30;
         
-        double incrementalHeight = (double)((double)textHeight * 1.25);
-        visibleLineCount = (int)((double)availableHeight / (double)incrementalHeight);
+        double incrementalHeight = textHeight * 1.25;
+        visibleLineCount = (int)(availableHeight / incrementalHeight);
         
         if (visibleLineCount < lines.length) {
         	lines = ScreenLayout.wrapText(g.getFont(), text, canvasWidth - 40);

@@ -15,7 +15,7 @@ import unnamed.RecordStoreUtils;
 import unnamed.StoreException;
 import unnamed.TaskException;
 
-public class ScreenLayout extends Object {
+public class ScreenLayout {
 	int screenWidth = -1;
 	int screenHeight = -1;
 	
@@ -103,8 +103,7 @@ public class ScreenLayout extends Object {
 					// A word wider than a whole line is split into pieces of its own
 					if (currentWidth >= width - 8 && currentLineWidth == 0) {						
 						while(currentWord.length() > 0) {
-							String strTest = "";
-							strTest = currentWord;
+							String strTest = currentWord;
 							while((currentWidth >= width - 8) && (strTest.length() != 1)) {
 								strTest = strTest.substring(0, strTest.length() - 1);
 								currentWidth = font.stringWidth(strTest);
@@ -123,8 +122,7 @@ public class ScreenLayout extends Object {
 						currentLine = "";
 					}
 					else {
-						candidateLine = currentLine;
-						candidateLine = candidateLine + currentWord;
+						candidateLine = currentLine + currentWord;
 						currentWord = "";
 						int tempCurrentWidth = currentWidth;
 	
@@ -148,8 +146,7 @@ public class ScreenLayout extends Object {
 				currentLine = candidateLine;
 				currentLineWidth += whiteSpaceWidth;
 				if (currentLineWidth >= width - 8)
-					if (!newLineProcessed) 
-						newLineProcessed = true;
+					newLineProcessed = true;
 			}
 
 			if (newLineProcessed) {
@@ -166,8 +163,7 @@ public class ScreenLayout extends Object {
 			boolean procDone = false;
 			
 			while(counter < len) {
-				char c = 0;
-				c = text.charAt(counter);
+				char c = text.charAt(counter);
 			
 				if (c == '\n') {
 					if (!procDone) {
@@ -223,7 +219,7 @@ public class ScreenLayout extends Object {
 			msg = Localization.format("SecurityException", args);
 		}
 		else if (e instanceof BackupDeleteException) {
-			msg = (Localization.getString("BackupDeleteFailure"));
+			msg = Localization.getString("BackupDeleteFailure");
 		}
 		else if (e instanceof PIMException) {
 			msg = Localization.format("PIMException", args);
@@ -232,12 +228,12 @@ public class ScreenLayout extends Object {
 			// The backup mode is always 0 here, so neither no-data message is chosen
 			int backupMode = 0;
 	    	if (backupMode == 2)
-	    		msg = (Localization.getString("NoDataE"));
+	    		msg = Localization.getString("NoDataE");
 	    	else if (backupMode == 1)
-	    		msg = (Localization.getString("NoDataC"));
+	    		msg = Localization.getString("NoDataC");
 		}
 		else if (e instanceof StoreException) {
-		  msg = (Localization.getString("NetworkError"));
+		  msg = Localization.getString("NetworkError");
 		}    	            	    	  			
 		
 		controller.appendMessageForYesNo(msg);

@@ -77,8 +77,6 @@ public final class SplashCanvas extends Canvas {
             Log.logException("SplashCanvas", "Error in loading images ", ioe);
         }
 
-        System.currentTimeMillis();
-
         Log.logWithTag("SplashCanvas","Screen width = " + width);
         Log.logWithTag("SplashCanvas","Screen height = " + height);
 

@@ -235,9 +235,8 @@ public final class TaskController implements CommandListener {
 	public final void startActivationWithFlag(boolean flag) {
         try
         {        	
-			ActivationTask task = null;
 			Log.log("startActivationTask");
-			task = new ActivationTask(credentials, this, flag);
+			ActivationTask task = new ActivationTask(credentials, this, flag);
 	        				
 			WaitCanvas canvas = new WaitCanvas(this.icons,this,task);
 	    	navigator.setCurrentDisplay(canvas);

@@ -159,7 +159,7 @@ public final class TextInputForm implements CommandListener {
             return null;
 		}
 
-        TextField t = ((TextField) form.get(((Integer) val).intValue()));
+        TextField t = (TextField) form.get(((Integer) val).intValue());
 
         return t.getString();
     }

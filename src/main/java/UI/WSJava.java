@@ -518,8 +518,8 @@ public class WSJava extends MIDlet implements AppNavigator, MenuListener, Comman
           }
       }
       
-      if (((currentMenuType == 2) || (currentMenuType == 3))) {
-          if (atLeastOneTaskSelected == false) {
+      if ((currentMenuType == 2) || (currentMenuType == 3)) {
+          if (!atLeastOneTaskSelected) {
               if (currentMenuType == 2) {
                 showMessage(Localization.getString("BackupNoItems"), get_backCommand());
               } else if (currentMenuType == 3) {

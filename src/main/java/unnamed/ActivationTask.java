@@ -3,7 +3,6 @@ package unnamed;
 import UI.ScreenLayout;
 import UI.TaskController;
 import UI.TextInputForm;
-import UI.WaitCanvas;
 import UI.WorkerThread;
 import javax.microedition.lcdui.Displayable;
 
@@ -206,7 +205,7 @@ public final class ActivationTask extends WorkerThread
 			}
 			if (!validEmail) {
 				target.notifyCompletion(Localization.getString("EnterValidEmail"), false);
-				showScreen((Displayable) (WaitCanvas) target);
+				showScreen(target.getDisplayable());
 				canGoBack = false;
 				return false;
 			}
@@ -232,7 +231,7 @@ public final class ActivationTask extends WorkerThread
 			{
 				pinError = true;
 				target.notifyCompletion(errorMessage, false);
-				showScreen((Displayable) (WaitCanvas) target);
+				showScreen(target.getDisplayable());
 				canGoBack = false;
 				return false;
 			}

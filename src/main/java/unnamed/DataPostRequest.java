@@ -16,10 +16,10 @@ public final class DataPostRequest extends BaseRequest {
     }
 
     public final void sendFields() {
-        addParam(keyT.toString(), "0");
-        addParam(keyF.toString(), "0");
-        addParam(keyO.toString(), "0");
-        addParam(keyL.toString(), "0");
-        addParam(keyVer.toString(), "0");
+        addParam(keyT, "0");
+        addParam(keyF, "0");
+        addParam(keyO, "0");
+        addParam(keyL, "0");
+        addParam(keyVer, "0");
     }
 }

@@ -8,9 +8,7 @@ public final class ErrorCodeParser {
             errorCode = errorCode.substring(start + 6, start + 9);
         }
         errorCode = errorCode.toUpperCase();
-        Log.log(new StringBuffer()
-                .append("getIntCodeFromServerCode :: Server error code = ")
-                .append(errorCode).toString());
+        Log.log("getIntCodeFromServerCode :: Server error code = " + errorCode);
         if (errorCode.equals("A10")) {
             return 10;
         }

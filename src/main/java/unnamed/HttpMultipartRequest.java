@@ -27,8 +27,6 @@ public class HttpMultipartRequest {
             String filename, String mimeType, byte[] data,
             OneShotFlag cancelCheck, ProgressTracker progress)
             throws IOException {
-        this.progress = null;
-        this.cancelCheck = null;
         this.url = url;
         this.cancelCheck = cancelCheck;
         this.progress = progress;

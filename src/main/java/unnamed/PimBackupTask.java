@@ -238,11 +238,9 @@ public final class PimBackupTask extends UI.WorkerThread
         }
 
         String duplicateIds = "";
-        String duplicateCount = "";
-		int duplicateSize = duplicates.size();
         
         // display completed message
-        params[0] = duplicateCount + backupCount + "/" + itemCount;
+        params[0] = backupCount + "/" + itemCount;
         msg = Localization.format(successKey, params);
         msg += " " + duplicateIds;	
         		

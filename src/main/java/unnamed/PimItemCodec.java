@@ -246,7 +246,7 @@ public final class PimItemCodec
 						//alarm is saved later, after start date is available
 						return "";
 					}
-					if ((field == Event.CLASS)) {
+					if (field == Event.CLASS) {
 						// get class field
 						String intLabel = (String) paramCodes.get(new Integer(intValue));
 						if (intLabel != null) {
@@ -447,9 +447,9 @@ public final class PimItemCodec
 			int attrSize = params.size();
 			for (int i = 0; i < attrSize; i++) {
 				String mappedAttr = (String) params.elementAt(i);
-				Integer currMask  = (Integer) (paramCodes.get(mappedAttr));
+				Integer currMask  = (Integer) paramCodes.get(mappedAttr);
 				if (currMask != null) {
-					retAttr += (currMask.intValue());
+					retAttr += currMask.intValue();
 				}
 			}
 		} catch (Exception e) {
@@ -483,7 +483,7 @@ public final class PimItemCodec
 					}
 					return item;
 				} else if (field == Event.CLASS) {
-					Integer currMask  = (Integer) (paramCodes.get((String) stringResult.elementAt(0)));
+					Integer currMask  = (Integer) paramCodes.get(stringResult.elementAt(0));
 					if (currMask != null) {
 						item.addInt(field, attr, currMask.intValue());
 					}
@@ -509,11 +509,11 @@ public final class PimItemCodec
 		//each type corresponds to a set add function
 		try {
 			if (type == PIMItem.BOOLEAN) {
-				item.addBoolean(field, attr, ((String) (stringResult.elementAt(0)))
+				item.addBoolean(field, attr, ((String) stringResult.elementAt(0))
 									.equals("1"));
 			}
 			if (type == PIMItem.DATE) {
-				item.addDate(field, attr, (parseDate((String) stringResult.elementAt(0)))
+				item.addDate(field, attr, parseDate((String) stringResult.elementAt(0))
 									.getTime());
 			}
 			if (type == PIMItem.INT) {
@@ -568,7 +568,6 @@ public final class PimItemCodec
 		if (lastLocation == -1) {
 			return data;
 		} else {
-			Integer lineSize = new Integer(firstColon);
 			return data.substring(0, lastLocation);
 		}
 	}

@@ -73,10 +73,7 @@ public final class PimRestoreTask extends UI.WorkerThread
         {
 
             String hashKey = HttpMultipartRequest.getHashKey(item, pimList, deviceInfo);
-            if (duplicateCache.get(hashKey) != null)
-                return true;
-            else
-                return false;
+            return duplicateCache.get(hashKey) != null;
         }
         catch (Exception ex)
         {
@@ -230,7 +227,7 @@ public final class PimRestoreTask extends UI.WorkerThread
                     // Note that a runtime exception occurring during the restore of an item does not
                     // mean it was successfully restored or not - it may have been written to the device memory
                     // or it may not exist.
-                    Log.log(new StringBuffer().append("Restore Task Exception thrown - ").append(ex.toString()).toString());
+                    Log.log("Restore Task Exception thrown - " + ex.toString());
 					errorCount++;
 
                     // a security exception ends the task
@@ -255,18 +252,18 @@ public final class PimRestoreTask extends UI.WorkerThread
             int count = duplicates.size() - 1;
             int i;
             for (i=0; i<count; i++)
-                duplicateCountStr += (String) duplicates.elementAt(i) + ", ";
-            duplicateCountStr += (String) duplicates.elementAt(duplicates.size() - 1) +"}" ;
+                duplicateCountStr += duplicates.elementAt(i) + ", ";
+            duplicateCountStr += duplicates.elementAt(duplicates.size() - 1) +"}" ;
         }
 
         String[] params = new String[1];
-        params[0] = "" + (itemsRestored + "/" + (itemsRestored + duplicateCount + errorCount));
+        params[0] = itemsRestored + "/" + (itemsRestored + duplicateCount + errorCount);
         msg = Localization.format(endMessageKey, params);
 
         if (duplicateCount > 0)
         {
             params[0] =  duplicateCount + "";
-            msg += ((" ") + Localization.format(duplicateKey, params) );
+            msg += " " + Localization.format(duplicateKey, params);
         }
 
         if (cancelFlag.isSet())

@@ -64,8 +64,7 @@ public final class SerializableMap extends Hashtable
                 dos.writeUTF((String) values.nextElement());
             }
 
-            byte[] data = baos.toByteArray();
-            return data;
+            return baos.toByteArray();
         }
         finally
         {
@@ -81,9 +80,9 @@ public final class SerializableMap extends Hashtable
         Enumeration values = elements();
         while (keys.hasMoreElements())
         {
-            buf.append((String)keys.nextElement());
+            buf.append(keys.nextElement());
             buf.append(" - ");
-            buf.append((String)values.nextElement());
+            buf.append(values.nextElement());
             buf.append("\n");
         }
         return buf.toString();
