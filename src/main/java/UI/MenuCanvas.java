@@ -113,8 +113,7 @@ public final class MenuCanvas extends Canvas implements CommandListener {
 	            listener.handleBack();
 	            break;
 	        case -1:
-	        case 50
-	        		: // "up"
+	        case KEY_NUM2: // "up"
 	            selectedIndex--;
 	            if (selectedIndex < 0) {
 	                selectedIndex = menu.items.size() - 1;
@@ -129,12 +128,12 @@ public final class MenuCanvas extends Canvas implements CommandListener {
 	            break;
 
 	        case -5:
-	        case 53:
+	        case KEY_NUM5:
 	            // ok/select
 	                commandAction(listener.get_selectItemCommand(), this);
 	            break;
 	        case -2:
-	        case 56:
+	        case KEY_NUM8:
 	            selectedIndex++; // "down"
 	            if (selectedIndex >= menu.items.size()) {
 	                selectedIndex = 0;

@@ -6,6 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.pim.PIM;
 
 import unnamed.ActivationTask;
 import unnamed.Credentials;
@@ -52,10 +53,10 @@ public final class TaskController implements CommandListener {
     	tasks.addElement(new Integer(task));
 	}	
 
-	final void insertTask(int index, int task) {
+	final void insertTask(int task, int index) {
 		// The network access prompt (task 11) always goes to the front of the queue
-		Log.log("addTask :: Adding task " + 11 + " to index " + 0);
-    	tasks.insertElementAt(new Integer(11), 0);
+		Log.log("addTask :: Adding task " + task + " to index " + index);
+    	tasks.insertElementAt(new Integer(task), index);
 	}
 	
 	final void runNextTask() {
@@ -216,7 +217,7 @@ public final class TaskController implements CommandListener {
 
 	private void startEventBackupTask() {
 		Log.log("startEventBackupTask");				
-		PimBackupTask task = new PimBackupTask(credentials, 2,this);
+		PimBackupTask task = new PimBackupTask(credentials, PIM.EVENT_LIST,this);
 		
 		WaitCanvas canvas = new WaitCanvas(this.icons,this,task);
     	navigator.setCurrentDisplay(canvas);
@@ -225,7 +226,7 @@ public final class TaskController implements CommandListener {
 
 	private void startContactBackupTask() {
 		Log.log("startContactBackupTask");				
-		PimBackupTask task = new PimBackupTask(credentials, 1,this);
+		PimBackupTask task = new PimBackupTask(credentials, PIM.CONTACT_LIST,this);
 		
 		WaitCanvas canvas = new WaitCanvas(this.icons,this,task);
     	navigator.setCurrentDisplay(canvas);
@@ -267,7 +268,7 @@ public final class TaskController implements CommandListener {
 	
 	private void startContactRestoreTask() {
 		Log.log("startContactRestoreTask");				
-		PimRestoreTask task = new PimRestoreTask(credentials, 1,this);
+		PimRestoreTask task = new PimRestoreTask(credentials, PIM.CONTACT_LIST,this);
 		WaitCanvas canvas = new WaitCanvas(this.icons,this,task);
 		navigator.setCurrentDisplay(canvas);
 		canvas.startTask();
@@ -275,7 +276,7 @@ public final class TaskController implements CommandListener {
 	
 	private void startEventRestoreTask() {
 		Log.log("startEventRestoreTask");				
-		PimRestoreTask task = new PimRestoreTask(credentials, 2,this);
+		PimRestoreTask task = new PimRestoreTask(credentials, PIM.EVENT_LIST,this);
 		WaitCanvas canvas = new WaitCanvas(this.icons,this,task);
 		navigator.setCurrentDisplay(canvas);
 		canvas.startTask();

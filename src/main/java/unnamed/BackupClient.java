@@ -8,6 +8,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
 
+import javax.microedition.pim.PIM;
+
 /**
  * class BackupClient
  *
@@ -88,12 +90,12 @@ public final class BackupClient
 
     public final boolean addContact(String vCard, String hashKey)
     {
-        return addItem(1, vCard, hashKey);
+        return addItem(PIM.CONTACT_LIST, vCard, hashKey);
     }
 
     public final boolean addAppointment(String vCalendar, String hashKey)
     {
-        return addItem(2, vCalendar, hashKey);
+        return addItem(PIM.EVENT_LIST, vCalendar, hashKey);
     }
 
     /** Adds the item to the packet; false when the packet is now full */

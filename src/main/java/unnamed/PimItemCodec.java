@@ -8,6 +8,7 @@ import java.util.Vector;
 import javax.microedition.pim.Contact;
 import javax.microedition.pim.Event;
 import javax.microedition.pim.FieldFullException;
+import javax.microedition.pim.PIM;
 import javax.microedition.pim.PIMItem;
 import javax.microedition.pim.PIMList;
 
@@ -44,7 +45,7 @@ public final class PimItemCodec
 		this.deviceInfo = deviceInfo;
 		fieldCodes = new Hashtable(30);
 		paramCodes = new Hashtable(30);
-		if(pimItemType == 1) { // Contact
+		if(pimItemType == PIM.CONTACT_LIST) {
 			fieldCodes.put("N", new Integer(Contact.NAME));	
 			fieldCodes.put("ADR", new Integer(Contact.ADDR));	
 			fieldCodes.put("NOTE", new Integer(Contact.NOTE));	
@@ -91,7 +92,7 @@ public final class PimItemCodec
 			paramCodes.put(new Integer(Contact.ATTR_PREFERRED), "PREF");	
 			paramCodes.put(new Integer(Contact.ATTR_SMS), "SMS");	
 			paramCodes.put(new Integer(Contact.ATTR_WORK), "WORK");	
-		} else if(pimItemType == 2) {	// Event	
+		} else if(pimItemType == PIM.EVENT_LIST) {
 			fieldCodes.put("SUMMARY", new Integer(Event.SUMMARY));	
 			fieldCodes.put("DESCRIPTION", new Integer(Event.NOTE));	
 			fieldCodes.put("LOCATION", new Integer(Event.LOCATION));	
